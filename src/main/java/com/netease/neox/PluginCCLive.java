@@ -1,0 +1,201 @@
+package com.netease.neox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+
+import com.CCMsgSdk.CCMsgSdk;
+import com.netease.cc.cclivedatasdk.CCLiveDataSdk;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Owns every player it creates, forwards activity pause and resume to them, and indexes mp4
+ * entries in the OBB files at creation.
+ */
+public class PluginCCLive extends PluginBase {
+  private static final String EXP_PATH = "/Android/obb/";
+
+  private Activity m_context = null;
+  private ArrayList<CCPlayer> m_players = new ArrayList<CCPlayer>();
+  private HashMap<String, ObbVideoEntry> m_obb_video_map = new HashMap<String, ObbVideoEntry>();
+
+  @Override
+  public String getName() {
+    return "cclive";
+  }
+
+  @Override
+  public void onCreate(Activity context, Bundle bundle) {
+    m_context = context;
+    analyzeObbFiles();
+  }
+
+  @Override
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
+
+  @Override
+  public void onBackPressed(Activity activity) {}
+
+  @Override
+  public void onConfigurationChanged(Activity activity, Configuration newConfig) {}
+
+  @Override
+  public void onNewIntent(Activity activity, Intent intent) {}
+
+  @Override
+  public void onPause(Activity activity) {
+    for (CCPlayer player : m_players) {
+      player.onPause();
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                         int[] grantResults) {}
+
+  @Override
+  public void onResume(Activity activity) {
+    for (CCPlayer player : m_players) {
+      player.onResume();
+    }
+  }
+
+  @Override
+  public void onRestart(Activity activity) {}
+
+  @Override
+  public void onSaveInstanceState(Activity activity, Bundle outState) {}
+
+  @Override
+  public void onStop(Activity activity) {}
+
+  @Override
+  public void onWindowFocusChanged(Activity activity, boolean hasFocus) {}
+
+  /**
+   * Registers the player so lifecycle events reach it.
+   */
+  public CCPlayer createCCPlayer() {
+    synchronized(this) {
+      CCPlayer player = new CCPlayer(m_context);
+      player.setManager(this);
+      m_players.add(player);
+      return player;
+    }
+  }
+
+  /**
+   * A null player is ignored. It is destroyed before it is removed from the list.
+   */
+  public void destroyCCPlayer(CCPlayer player) {
+    synchronized(this) {
+      if (player != null) {
+        player.destroy();
+        m_players.remove(player);
+      }
+    }
+  }
+
+  public int controlMsg(String key, int value) {
+    return CCMsgSdk.shareInstance().control(key, value);
+  }
+
+  /**
+   * Returns null, not an empty array, when there are no messages.
+   */
+  public String[] fetchMsg() {
+    List<String> res = CCMsgSdk.shareInstance().fetchMessage();
+    if (res == null || res.isEmpty()) {
+      return null;
+    }
+    String[] resArray = new String[res.size()];
+    return res.toArray(resArray);
+  }
+
+  public int controlLiveData(String ccAppKey) {
+    return CCLiveDataSdk.control(ccAppKey);
+  }
+
+  public String fetchLiveData() {
+    return CCLiveDataSdk.getData();
+  }
+
+  private void analyzeObbMp4(String name) {
+    // If the file is absent or unreadable, the IOException is swallowed and this file adds no
+    // entries.
+    try (ZipFile zfile = new ZipFile(name)) {
+      Enumeration zList = zfile.entries(); //代表 zip 文件对象的所有条目集合
+      ZipEntry ze = null;
+      long currentPosition = 0;
+      while(zList.hasMoreElements()){ //遍历所有条目，包括文件和目录等
+        ze = (ZipEntry) zList.nextElement();
+        long extraLength = ze.getExtra() == null ? 0 : ze.getExtra().length;
+        String entryName = ze.getName();
+        // data starts after the 30-byte local file header, the name and the extra field
+        long offset = currentPosition + 30 + extraLength + entryName.length();
+        long length = ze.isDirectory() ? 0 : ze.getCompressedSize();
+        // For example, a first entry "a.mp4" with no extra field gets offset 0+30+0+5 = 35. The
+        // next header is taken to start at 35 plus its compressed size.
+        currentPosition = offset + length;
+        if (entryName.endsWith(".mp4")) {
+          Log.d("NeoXCCPlayer", "addVideoFileMapping " + entryName + " " + name + " " + String.valueOf(offset) + " " + String.valueOf(length));
+          // Keyed by entry name. A later file with the same name replaces an earlier one.
+          m_obb_video_map.put(entryName, new ObbVideoEntry(offset, length, name));
+        }
+      }
+    } catch (IOException e) {
+
+    }
+  }
+
+  private void analyzeObbFiles() {
+    Context context = m_context.getApplicationContext();
+    PackageManager pm = context.getPackageManager();
+    String pkgName = context.getPackageName();
+    Log.d("NeoXCCPlayer", "analyzeObbFiles: packageName: = " + pkgName);
+    try {
+      File expFile = Environment.getExternalStorageDirectory();
+      int versionCode = pm.getPackageInfo(pkgName, 0).versionCode;
+      // For package p with version code 12: "<ext>/Android/obb/p/main.12.p.obb".
+      String mainObb = String.format("%s/Android/obb/%s/main.%d.%s.obb",
+                                     expFile.toString(), pkgName, versionCode, pkgName);
+      String patchObb = String.format("%s/Android/obb/%s/patch.%d.%s.obb",
+                                     expFile.toString(), pkgName, versionCode, pkgName);
+      Log.d("NeoXCCPlayer", "analyzeObbFiles: mainObb: = " + mainObb);
+      Log.d("NeoXCCPlayer", "analyzeObbFiles: patchObb: = " + patchObb);
+
+      // Main is scanned before patch, so patch entries override main entries of the same name.
+      analyzeObbMp4(mainObb);
+      analyzeObbMp4(patchObb);
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public boolean hasObbVideo(String url) {
+    return m_obb_video_map.containsKey(url);
+  }
+
+  public ObbVideoEntry getObbVideo(String url) {
+    // Returns null for an unknown name.
+    return m_obb_video_map.containsKey(url) ? m_obb_video_map.get(url) : null;
+  }
+
+  public boolean supportHardwareDecoder() {
+    return true;
+  }
+
+}
