@@ -1,0 +1,134 @@
+package com.netease.frxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private File obbFile() {
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.netease.frxy/main.278.com.netease.frxy.obb");
+        obb.getParentFile().mkdirs();
+        return obb;
+    }
+
+    private File filesDir() {
+        return app.getExternalFilesDir(null);
+    }
+
+    private static void assertClientStarted(Launcher launcher) {
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Client.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    // Runs the main looper until the game is started or the worker threads are long done
+    private static void idleUntilStarted(Launcher launcher) throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(launcher).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    @Test
+    public void startsTheGameWhenTheFilesAreUnzipped() throws Exception {
+        obbFile().createNewFile();
+        new File(filesDir(), "unzipped_278.data").createNewFile();
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+
+        assertClientStarted(launcher);
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void unzipsTheListedEntriesThenStarts() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obbFile()))) {
+            zip.putNextEntry(new ZipEntry("res/"));
+            zip.putNextEntry(new ZipEntry("res/config.json"));
+            zip.write("{}".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("video.mp4"));
+            zip.write(1);
+        }
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idleUntilStarted(launcher);
+
+        assertEquals(2, progress.getMax());
+        assertEquals(2, progress.getProgress());
+        assertFalse(progress.isShowing());
+        assertEquals("{}", new String(java.nio.file.Files.readAllBytes(
+                new File(filesDir(), "res/config.json").toPath()), "UTF-8"));
+        assertFalse(new File(filesDir(), "video.mp4").exists());
+        assertTrue(new File(filesDir(), "unzipped_278.data").isFile());
+        assertClientStarted(launcher);
+    }
+
+    @Test
+    public void notEnoughSpaceAsksTheUser() throws Exception {
+        // a sparse file: 25% more than the free space is needed to unzip it
+        try (RandomAccessFile obb = new RandomAccessFile(obbFile(), "rw")) {
+            obb.setLength(filesDir().getUsableSpace() + (1L << 30));
+        }
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.unzip_obb_no_space),
+                shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedDownloadStartsTheGameWithoutTheFiles() throws Exception {
+        ServiceController<SampleDownloaderService> service =
+                Robolectric.buildService(SampleDownloaderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SampleDownloaderService.class), service.get().onBind(null));
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SampleDownloaderService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 1);
+        idleUntilStarted(launcher);
+
+        assertEquals(app.getString(R.string.downloader_state_15),
+                shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing());
+        assertClientStarted(launcher);
+    }
+}
