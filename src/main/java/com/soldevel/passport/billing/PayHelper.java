@@ -1008,25 +1008,4 @@ public class PayHelper {
         }
         return orderId;
     }
-
-    /**
-     * mOrderId is not a constructor argument; getOrderID fills it from the server reply.
-     */
-    public static class Product {
-        private String mSvrID;
-        private String mMark;
-        private String mProductID;
-        private int mLevel;
-        private String mOrderId;
-        private SDKTxwyPassport.PaymentListener mListener;
-
-        public Product(String svrID, String mark, String productID, int level, SDKTxwyPassport.PaymentListener listener) {
-            mSvrID = svrID;
-            mMark = mark;
-            mProductID = productID;
-            mLevel = level;
-            mListener = listener;
-        }
-
-    }
 }

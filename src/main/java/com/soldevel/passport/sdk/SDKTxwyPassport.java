@@ -21,7 +21,7 @@ import com.soldevel.passport.billing.BillingUtils;
 import com.soldevel.passport.billing.IPurchaseResponseListener;
 import com.soldevel.passport.billing.Product;
 import com.soldevel.passport.billing.util.Inventory;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometPassport;
@@ -367,7 +367,7 @@ public class SDKTxwyPassport {
                     // Held in a static field, so a later web payment replaces this listener before
                     // it has been called.
                     CometOptions.m_payment_delegete = listener;
-                    Intent i = new Intent(ctx, MainActivity.class);
+                    Intent i = new Intent(ctx, XDWayLoginActivity.class);
                     i.putExtra("type", "thirdPay");
                     i.putExtra("productid", productid);
                     i.putExtra("svrId", svrId);
@@ -468,7 +468,7 @@ public class SDKTxwyPassport {
      */
     public static void payWithWeb(final Activity activiy, final String svrId) {
         LogUtil.d_out(TAG, String.format(Locale.CHINA, "payWithWeb(%s)", svrId));
-        Intent i = new Intent(activiy, MainActivity.class);
+        Intent i = new Intent(activiy, XDWayLoginActivity.class);
         i.putExtra("type", "thirdPay");
         i.putExtra("svrId", svrId);
         i.putExtra("mark", "");
@@ -547,7 +547,7 @@ public class SDKTxwyPassport {
 
     public static void bugReport(final Activity ctx, final String svrId, final String roleName, final String vip) {
         LogUtil.d_out(TAG, String.format(Locale.CHINA, "bugReport(%s, %s, %s)", svrId, roleName, vip));
-        Intent i = new Intent(ctx, MainActivity.class);
+        Intent i = new Intent(ctx, XDWayLoginActivity.class);
         i.putExtra("type", "bugReport");
         i.putExtra("svrId", svrId);
         i.putExtra("nickname", roleName);
@@ -562,7 +562,7 @@ public class SDKTxwyPassport {
             XDHelper.showToastByLocale(ctx, "USER_NOT_LOGIN");
             return;
         }
-        Intent i = new Intent(ctx, MainActivity.class);
+        Intent i = new Intent(ctx, XDWayLoginActivity.class);
         i.putExtra("type", "userCenter");
         i.putExtra("svrId", svrId);
         i.putExtra("nickname", roleName);
@@ -807,7 +807,7 @@ public class SDKTxwyPassport {
      */
     public static void navigate(Activity activity, String URl) {
         LogUtil.d_out(TAG, String.format(Locale.CHINA, "navigate(%s)", URl));
-        Intent i = new Intent(activity, MainActivity.class);
+        Intent i = new Intent(activity, XDWayLoginActivity.class);
         i.putExtra("type", "navigate");
         i.putExtra("url", URl);
         activity.startActivityForResult(i, 1);

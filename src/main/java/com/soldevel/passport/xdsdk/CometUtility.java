@@ -28,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldevel.passport.billing.BillingController;
 import com.soldevel.passport.billing.BillingManager;
 import com.soldevel.passport.billing.Product;
-import com.soldevel.passport.model.MainActivity;
+import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.utils.ConfigInfoUtil;
@@ -393,7 +393,7 @@ public class CometUtility {
                     public void onClick(DialogInterface dialog, int which) {
                         // 第三方支付
                         CometOptions.m_payment_delegete = listener;
-                        Intent intent = new Intent(ctx, MainActivity.class);
+                        Intent intent = new Intent(ctx, XDWayLoginActivity.class);
                         intent.putExtra("type", "thirdPay");
                         intent.putExtra("productid", productID);
                         intent.putExtra("svrId", svrID);

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.soldevel.passport.model.MainActivity;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
@@ -324,7 +323,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
                                     LogUtil.i(TAG, "sdk_comet_reiap>> payWithProductID>> onPayment>> WebView.reload() start");
                                     LogUtil.i(TAG, "sdk_comet_reiap>> url:" + url);
                                     LogUtil.i(TAG, "sdk_comet_reiap>> overrideUrl:" + overrideUrl);
-                                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                                    Intent intent = new Intent(getActivity(), XDWayLoginActivity.class);
                                     intent.putExtra("autologin","true");
                                     getActivity().startActivityForResult(intent, 1);
                                     getActivity().finish();
@@ -344,7 +343,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
                 }
                 else if(uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_comet_close_reiap") == 0){
                     LogUtil.i(TAG, logHead + "comet://sdk_comet_close_reiap");
-                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), XDWayLoginActivity.class);
                     intent.putExtra("autologin","true");
                     getActivity().startActivityForResult(intent, 1);
                     getActivity().finish();

@@ -73,7 +73,6 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
      * 登录提示文本
      */
     TextView loginTips, forgetPwd, tvPolicyTerms;
-    XDVerifyFragmentV4 mXDVerifyFragmentV4;
 
     /**
      * 内容显示区域
