@@ -4,7 +4,7 @@
  * info and the game's listeners. Init answers through finishInit, posted to the main thread;
  * login, logout, account switch, orders, share, the QR scanner, the web view and extend calls
  * answer at once through the game's listeners. Features are a set that a test fills; the last share is kept. Every order
- * is answered unpaid. It has no views: the exit view fails, so the game shows its own.
+ * is answered unpaid, unless a test's own call sets buyerPays. It has no views: the exit view fails, so the game shows its own.
  */
 package com.netease.ntunisdk.base;
 
@@ -29,6 +29,8 @@ public class GamerInterface {
 
   public final Set<String> features = new HashSet<String>();
   public ShareInfo lastShare;
+  /** Set by a test's own call only: the buyer pays, and orders are answered paid. */
+  public boolean buyerPays = false;
 
   private final Context context;
   private final HashMap<String, String> props = new HashMap<String, String>();
@@ -141,7 +143,10 @@ public class GamerInterface {
   // orders
 
   public void ntCheckOrder(OrderInfo orderInfo) {
-    orderInfo.setUnpaid("not paid");
+    if (buyerPays)
+      orderInfo.setStatus(OrderInfo.ORDER_STATUS_CHECK_OK, "");
+    else
+      orderInfo.setStatus(OrderInfo.ORDER_STATUS_UNPAID, "not paid");
     orderListener.orderCheckDone(orderInfo);
   }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the channel SDK's order (NetEase UniSDK, whose billing can't be had). Products are
  * registered by id with their price; an order can only be made for a registered product. The
- * stand-in's SDK answers every order unpaid.
+ * stand-in's SDK answers every order unpaid unless a test's own call lets the buyer pay.
  */
 package com.netease.ntunisdk.base;
 
@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 public class OrderInfo {
   public static final int ORDER_STATUS_UNPAID = 1;
+  public static final int ORDER_STATUS_CHECK_OK = 2;
 
   static final HashMap<String, Float> s_prices = new HashMap<String, Float>();
 
@@ -47,8 +48,8 @@ public class OrderInfo {
 
   public String getOrderErrReason() { return errReason; }
 
-  void setUnpaid(String reason) {
-    status = ORDER_STATUS_UNPAID;
+  void setStatus(int status, String reason) {
+    this.status = status;
     errReason = reason;
   }
 }
