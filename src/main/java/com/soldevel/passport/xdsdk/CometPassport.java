@@ -1,11 +1,18 @@
 package com.soldevel.passport.xdsdk;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Process;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.brirotix.SDKInfo;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
+import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
+
+import java.util.Locale;
 
 /**
  * The account model behind SDKTxwyPassport: one instance (model()). Its members come in blocks:
@@ -130,35 +137,97 @@ public class CometPassport {
     // ---------------------------------------------------------------------------------------
 
     public void userCenter(Activity ctx, String svrId, String nickname, String version) {
-        // TODO(issue 7)
+        long timestamp = System.currentTimeMillis() / 1000;
+        showPage(ctx, String.format(Locale.CHINESE, "https://%s/usercenter/?%s", CometOptions.getUserCenterHost(ctx),
+                signed(ctx, pagePost(ctx, svrId, nickname, version, timestamp))));
     }
 
+    /**
+     * The help page, signed with the bug report's own sig over the account and the role.
+     */
     public void bugReport(Activity ctx, String svrId, String nickname, String version) {
-        // TODO(issue 7)
+        long timestamp = System.currentTimeMillis() / 1000;
+        String post = CometUtility.setPost(ctx, pagePost(ctx, svrId, nickname, version, timestamp));
+        String sig = CometUtility.getBugReportSig(ctx, svrId, nickname, timestamp, SP.getString(ctx, Constants.APPID, ""),
+                String.valueOf(SP.getInt(ctx, Constants.UID, 0)), SP.getString(ctx, Constants.USERNAME, ""));
+        showPage(ctx, String.format(Locale.CHINESE, "https://%s/bugreport/?%s&sig=%s", CometOptions.getServiceCenterHost(ctx), post, sig));
     }
 
     public void navigate(Activity ctx, String url) {
-        // TODO(issue 7)
+        showPage(ctx, url);
     }
 
+    /**
+     * The third-pay page; its comet://sdk_payment_callback, close and back answer through
+     * CometOptions.m_payment_delegete.
+     */
     public void thirdPay(Activity ctx, String svrId, int amount, int price, String mark, int level, SDKTxwyPassport.PaymentListener listener) {
-        // TODO(issue 7)
+        CometOptions.m_payment_delegete = listener;
+        long timestamp = System.currentTimeMillis() / 1000;
+        String post = String.format(Locale.CHINESE, "%s&amount=%d&price=%d&mark=%s&level=%d",
+                pagePost(ctx, svrId, "", "", timestamp), amount, price, CometUtility.urlencode(mark), level);
+        showPage(ctx, String.format(Locale.CHINESE, "https://%s/thirdpay/?%s", CometOptions.getThirdPayHost(ctx), signed(ctx, post)));
     }
 
+    /**
+     * The "like" page of the game's server, opened in the sign-in screen as navigate opens a page.
+     */
     public void iLikeWithSvrID(Activity ctx, String svrId, String ext) {
-        // TODO(issue 7)
+        long timestamp = System.currentTimeMillis() / 1000;
+        String post = pagePost(ctx, svrId, "", "", timestamp) + "&ext=" + CometUtility.urlencode(ext);
+        SDKTxwyPassport.navigate(ctx, String.format(Locale.CHINESE, "https://%s/like/?%s", CometOptions.getHost(ctx), signed(ctx, post)));
     }
 
+    /**
+     * comet://switch_cafe_widget: the community (Cafe) widget's switch. This build has no Cafe
+     * widget SDK, so the switch is only logged.
+     */
     public void userControllerGlink() {
-        // TODO(issue 7)
+        LogUtil.d(TAG, "userControllerGlink: no Cafe widget in this build");
     }
 
     public static void openTapTapForum(Activity ctx) {
-        // TODO(issue 7)
+        SDKTxwyPassport.navigate(ctx, String.format(Locale.CHINESE, "https://%s/taptap/forum?appid=%s",
+                CometOptions.getHost(ctx), SP.getString(ctx, Constants.APPID, "")));
     }
 
+    /**
+     * comet://sdk_web_game_quit: the game quits (its process ends).
+     */
     public static void exist() {
-        // TODO(issue 7)
+        LogUtil.d(TAG, "exist: the game quits");
+        Process.killProcess(Process.myPid());
+    }
+
+    /**
+     * The account, the role and the time: the first part of each page's query.
+     */
+    private static String pagePost(Activity ctx, String svrId, String nickname, String version, long timestamp) {
+        return String.format(Locale.CHINESE, "appid=%s&uid=%d&uname=%s&token=%s&intype=%s&svrid=%s&nickname=%s&version=%s&sdkver=%s&ver=%d&time=%d&device_id=%s",
+                SP.getString(ctx, Constants.APPID, ""), SP.getInt(ctx, Constants.UID, 0),
+                CometUtility.urlencode(SP.getString(ctx, Constants.USERNAME, "")),
+                CometUtility.urlencode(SP.getString(ctx, Constants.TOKEN, "")),
+                CometUtility.urlencode(SP.getString(ctx, Constants.INTYPE, "")), CometUtility.urlencode(svrId),
+                CometUtility.urlencode(nickname), CometUtility.urlencode(version), CometUtility.urlencode(SDK_Ver),
+                CometOptions.version, timestamp, CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID, "")));
+    }
+
+    /**
+     * post with the device's fields (setPost) and the app's sig, as the passport server's pages take it.
+     */
+    private static String signed(Activity ctx, String post) {
+        post = CometUtility.setPost(ctx, post);
+        return post + "&sig=" + CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
+    }
+
+    /**
+     * Shows url in WebViewsShow in the sign-in screen (ctx), over its content.
+     */
+    private static void showPage(Activity ctx, String url) {
+        LogUtil.d_permission(TAG, "page: " + url);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        CometUtility.webView((FragmentActivity) ctx, bundle);
     }
 
     // ---------------------------------------------------------------------------------------
