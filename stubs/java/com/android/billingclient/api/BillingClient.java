@@ -66,18 +66,18 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
-        }
         List<BillingFlowParams.ProductDetailsParams> list = params.productDetailsParamsList;
-        if (list == null || list.isEmpty() || list.get(0).productDetails == null
-                || !BillingStore.knows(list.get(0).productDetails.getProductId())) {
-            return result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase.");
-        }
-        final String productId = list.get(0).productDetails.getProductId();
+        final String productId = list == null || list.isEmpty() || list.get(0).productDetails == null
+                ? null : list.get(0).productDetails.getProductId();
         final BillingResult flowResult;
         final List<Purchase> bought;
-        if (BillingStore.owns(productId)) {
+        if (!ready) {
+            flowResult = result(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+            bought = null;
+        } else if (productId == null || !BillingStore.knows(productId)) {
+            flowResult = result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase.");
+            bought = null;
+        } else if (BillingStore.owns(productId)) {
             flowResult = result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
             bought = null;
         } else if (BillingStore.buyerPays()) {
@@ -94,7 +94,7 @@ public class BillingClient {
                 purchasesUpdatedListener.onPurchasesUpdated(flowResult, bought);
             }
         });
-        return result(BillingResponseCode.OK, "");
+        return flowResult;
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
@@ -141,8 +141,11 @@ public class BillingClient {
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener listener) {
         final String token = params.purchaseToken;
         final BillingResult r;
+        final int failure = ready ? BillingStore.takeConsumeFailure() : 0;
         if (!ready) {
             r = connected();
+        } else if (failure != 0) {
+            r = result(failure, "Consume failed.");
         } else if (BillingStore.consume(token)) {
             r = result(BillingResponseCode.OK, "");
         } else {

@@ -1,7 +1,8 @@
 // Part of the Play Billing stand-in (see BillingClient and the README): the Google Play store
 // behind it. It starts knowing no products and no purchases, and nobody pays: a purchase flow
-// ends as cancelled. Only a test's own call adds a product, a purchase or a paying buyer. The
-// store signs each purchase's JSON; verify() is how a pay server stand-in checks a receipt.
+// ends as cancelled. Only a test's own call adds a product, a purchase or a paying buyer, or fails
+// a consume. The store signs each purchase's JSON; verify() is how a pay server stand-in checks a
+// receipt.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -27,6 +28,7 @@ public final class BillingStore {
     private static boolean available = true;
     private static boolean buyerPays;
     private static int orders;
+    private static int consumeFailure;
 
     static {
         new SecureRandom().nextBytes(KEY);
@@ -42,6 +44,7 @@ public final class BillingStore {
         history.clear();
         available = true;
         buyerPays = false;
+        consumeFailure = 0;
     }
 
     public static synchronized ProductDetails addProduct(String productId, String productType, long priceAmountMicros, String currency) {
@@ -65,6 +68,11 @@ public final class BillingStore {
         return buy(productId, null, obfuscatedProfileId);
     }
 
+    /** The next consume answers this response code (a Play error) and leaves the purchase owned. */
+    public static synchronized void failNextConsume(int responseCode) {
+        consumeFailure = responseCode;
+    }
+
     public static synchronized List<Purchase> ownedPurchases() {
         return new ArrayList<>(owned);
     }
@@ -79,6 +87,12 @@ public final class BillingStore {
 
     static synchronized boolean buyerPays() {
         return buyerPays;
+    }
+
+    static synchronized int takeConsumeFailure() {
+        int code = consumeFailure;
+        consumeFailure = 0;
+        return code;
     }
 
     static synchronized boolean knows(String productId) {
