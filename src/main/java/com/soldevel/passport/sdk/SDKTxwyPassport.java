@@ -307,7 +307,7 @@ public class SDKTxwyPassport {
         });
     }
 
-    private static void goStoreReview(Activity activity) {
+    public static void goStoreReview(Activity activity) {
         LogUtil.d_out(TAG, "goStoreReview()");
         try {
             // The rated event is logged before the store is opened, so it is recorded even if

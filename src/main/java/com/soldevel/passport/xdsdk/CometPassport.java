@@ -165,8 +165,18 @@ public class CometPassport {
     // tracking (issue 8)
     // ---------------------------------------------------------------------------------------
 
+    /**
+     * The device's Firebase Cloud Messaging token, sent as device_token. Firebase Messaging is not
+     * in this build (no registry here serves it), so the device has no token: "".
+     */
     public static String getFirebaseToken(Activity ctx) {
-        // TODO(issue 8)
         return "";
+    }
+
+    /**
+     * Twitter sign-in with the account TwitterHelper.login got from Twitter (called from there).
+     */
+    public void signWithTwitter(Activity ctx, String twitterId, String token, String secret) {
+        // TODO(issue 5): the Twitter sign-in, as signWithFb.
     }
 }

@@ -1,7 +1,9 @@
 package com.soldevel.passport.xdsdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -10,6 +12,7 @@ import android.widget.Toast;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
+import com.soldevel.passport.xdsdk.utils.SP;
 
 import java.util.Locale;
 
@@ -92,17 +95,55 @@ public class XDHelper {
         return false;
     }
 
-    // ---- store review alert (issue 8) ----
+    // ---- store review alert ----
 
     public static void setStoreReviewListener(SDKTxwyPassport.storeReviewListener listener) {
         storeReviewListener = listener;
     }
 
     public static void openReviewAlert(Activity ctx) {
-        // TODO(issue 8): show the review alert as openStoreReview asks for it.
+        showReviewAlert(ctx, true);
     }
 
-    public static void showReviewAlert(Context ctx, boolean fromGame) {
-        // TODO(issue 8): show the review alert; its buttons keep STORE_REVIEW and tell storeReviewListener.
+    /**
+     * The review alert (ctx is an activity's). Rate opens the game's page in the store; rate and
+     * never keep STORE_REVIEW 2 (not shown again), later keeps 3. An alert the game asked for
+     * (fromGame) tells the listener kept by setStoreReviewListener which button was pressed.
+     */
+    public static void showReviewAlert(final Context ctx, boolean fromGame) {
+        final SDKTxwyPassport.storeReviewListener listener = fromGame ? storeReviewListener : null;
+        new AlertDialog.Builder(ctx)
+                .setTitle(ctx.getString(getIdentifier(ctx, "STORE_REVIEW_TITLE", "string")))
+                .setMessage(ctx.getString(getIdentifier(ctx, "STORE_REVIEW_MESSAGE", "string")))
+                .setCancelable(false)
+                .setPositiveButton(ctx.getString(getIdentifier(ctx, "STORE_REVIEW_RATE", "string")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SP.putInt(ctx, Constants.STORE_REVIEW, 2);
+                        if (listener != null) {
+                            listener.onClickReview();
+                        }
+                        SDKTxwyPassport.goStoreReview((Activity) ctx);
+                    }
+                })
+                .setNeutralButton(ctx.getString(getIdentifier(ctx, "STORE_REVIEW_LATER", "string")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SP.putInt(ctx, Constants.STORE_REVIEW, 3);
+                        if (listener != null) {
+                            listener.onClickWait();
+                        }
+                    }
+                })
+                .setNegativeButton(ctx.getString(getIdentifier(ctx, "STORE_REVIEW_NEVER", "string")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SP.putInt(ctx, Constants.STORE_REVIEW, 2);
+                        if (listener != null) {
+                            listener.onClickRefuse();
+                        }
+                    }
+                })
+                .show();
     }
 }

@@ -2,8 +2,12 @@ package com.soldevel.passport.xdsdk.permission;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
 import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Which runtime permissions the app still lacks.
@@ -25,8 +29,27 @@ public class PermissionsChecker {
         return false;
     }
 
+    /**
+     * The permissions the alert asks for: the dangerous ones the app's manifest requests.
+     */
     public String[] GetPermissionsList() {
-        // TODO(issue 8): the permissions the alert asks for.
-        return new String[0];
+        List<String> list = new ArrayList<>();
+        PackageManager pm = mContext.getPackageManager();
+        try {
+            String[] requested = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String permission : requested == null ? new String[0] : requested) {
+                try {
+                    PermissionInfo info = pm.getPermissionInfo(permission, 0);
+                    if ((info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
+                        list.add(permission);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // not a permission of this system
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // the app's own package is always there
+        }
+        return list.toArray(new String[0]);
     }
 }
