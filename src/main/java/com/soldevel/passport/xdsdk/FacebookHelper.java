@@ -81,7 +81,6 @@ public class FacebookHelper {
 
     public void doLogin(final Activity activity) {
         if (!isOn(activity)) {
-            islogin = false;
             return;
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
