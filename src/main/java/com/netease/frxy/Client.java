@@ -46,6 +46,16 @@ public class Client extends NativeActivity {
 	}
 
 	/**
+	 * The engine reaches its plug-ins by their names.
+	 */
+	public PluginBase getPlugin(String name) {
+		for (PluginBase plugin : m_plugins)
+			if (plugin.getName().equals(name))
+				return plugin;
+		return null;
+	}
+
+	/**
 	 * After delay seconds AlarmReceiver posts the notice under id, unless cancelAllNotices runs
 	 * first. Scheduling the same id again replaces the pending one.
 	 */
