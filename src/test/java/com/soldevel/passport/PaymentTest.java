@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
 import com.brirotix.SDKApi;
-import com.soldevel.passport.billing.BillingManager;
+import com.netease.frxy.R;
 import com.soldevel.passport.host.PassportServer;
 import com.soldevel.passport.host.PayHandlers;
+import com.soldevel.passport.host.SignInHandlers;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 import com.soldevel.passport.xdsdk.CometOptions;
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,10 +57,6 @@ public class PaymentTest extends PassportTestBase {
     public void setUp() throws Exception {
         server.handle(ORDER, pay::order).handle("/app_defines/", pay::products).handle(CHECK,
                 call -> refusedChecks-- > 0 ? "{\"ret\":1,\"msg\":\"Try again later.\"}" : pay.check(call));
-        Field manager = BillingManager.class.getDeclaredField("mBillingManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        SDKTxwyPassport.lastClick = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         SP.putString(game, Constants.APPID, APPID);
         SP.putInt(game, Constants.UID, 1001);
@@ -134,16 +131,23 @@ public class PaymentTest extends PassportTestBase {
     }
 
     @Test
-    public void googlePaymentOrdersBuysChecksAndConsumes() throws Exception {
+    public void googlePaymentOfASignedInGuestOrdersBuysChecksAndConsumes() throws Exception {
+        new SignInHandlers().register(server).app(APPID, "app-key");
+        SDKApi.setAppInfo(game, APPID, "app-key", "fuid-1", "en");
+        SDKApi.signIn(game, () -> { });
+        XDWayLoginActivity screen = screen(game);
+        screen.findViewById(R.id.iv_guest_login).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitOnMain(screen::isFinishing);
         BillingStore.setBuyerPays(true);
         SDKTxwyPassport.payWithProductIDv2(game, "gems_100", "s1", "m-1", 5, delegete);
         waitOnMain(() -> !answers.isEmpty());
 
         assertEquals(List.of("paid gems_100 990000 USD 1 m-1"), answers);
         PassportServer.Call order = calls(ORDER).get(0);
-        assertEquals(Arrays.asList("990000", "USD", APPID, "s1", "1001", "gems_100", "m-1", "5"),
+        assertEquals(Arrays.asList("990000", "USD", APPID, "s1", "10001", "guest10001", "gems_100", "m-1", "5"),
                 Arrays.asList(order.param("amount"), order.param("currency"), order.param("gameId"), order.param("serverId"),
-                        order.param("passportid"), order.param("pid"), order.param("mark"), order.param("level")));
+                        order.param("passportid"), order.param("username"), order.param("pid"), order.param("mark"), order.param("level")));
         assertEquals(APPID + "-1", calls(CHECK).get(0).param("orderid"));
         assertTrue(BillingStore.ownedPurchases().isEmpty());
     }

@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -24,23 +22,25 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Base of the tracking, sharing, review and permission tests: the game's activity, with Facebook
- * on (its app events are read back from the SDK's own debug log) and the trackers empty.
+ * Base of the tracking, sharing, review, permission and third-party sign-in tests: the game's
+ * activity, with Facebook on (its app events are read back from the SDK's own debug log) and no
+ * one signed in to it, and the trackers empty.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class TrackTestBase {
+public abstract class TrackTestBase extends PassportTestBase {
 
     protected Activity activity;
 
     @Before
     public void startGame() {
         FirebaseAnalytics.reset();
-        PassportTestBase.setSetting("facebook_app_id", "1234567890");
-        PassportTestBase.setSetting("com.facebook.sdk.ClientToken", "client-token");
+        setSetting("facebook_app_id", "1234567890");
+        setSetting("com.facebook.sdk.ClientToken", "client-token");
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        SDKTxwyPassport.lastClick = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -20,20 +20,16 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
 import com.brirotix.SDKApi;
 import com.netease.frxy.R;
-import com.soldevel.passport.billing.BillingManager;
 import com.soldevel.passport.host.PageHandlers;
-import com.soldevel.passport.host.PassportServer;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.FacebookHelper;
-import com.soldevel.passport.xdsdk.IVerifyListener;
 import com.soldevel.passport.xdsdk.fragment.WebViewsShow;
 import com.soldevel.passport.xdsdk.fragment.XDTermsFragment;
 import com.soldevel.passport.xdsdk.fragment.XDWayLoginActivity;
 import com.soldevel.passport.xdsdk.utils.SP;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,15 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The web pages of CometPassport (user center, help, navigate, third pay) in WebViewsShow inside
@@ -70,20 +59,6 @@ public class WebPagesTest extends PassportTestBase {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         SP.putString(game, Constants.APPID, "163999");
         SP.putString(game, Constants.APPKEY, APP_KEY);
-        resetProcessState();
-    }
-
-    /** The process-wide state the SDK keeps (the billing manager, flags), as a new process has it. */
-    @After
-    public void resetProcessState() throws Exception {
-        Field manager = BillingManager.class.getDeclaredField("mBillingManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        SDKTxwyPassport.lastClick = 0;
-        XDWayLoginActivity.isFromQueue = false;
-        FacebookHelper.islogin = false;
-        CometUtility.tempPhoneNumber = "";
-        CometUtility.tempCode = "";
     }
 
     /** Signed in, as sign-in keeps the account. */
@@ -94,52 +69,13 @@ public class WebPagesTest extends PassportTestBase {
         SP.putString(game, Constants.INTYPE, "guest");
     }
 
-    /** The sign-in screen the game started, set up, with its page shown. */
-    private XDWayLoginActivity screen() {
-        return screen(shadowOf(game).getNextStartedActivity());
-    }
-
-    private XDWayLoginActivity screen(Intent intent) {
-        XDWayLoginActivity activity = Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private static WebViewsShow page(XDWayLoginActivity activity) {
         return (WebViewsShow) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
-    private static WebView webView(XDWayLoginActivity activity) {
-        return page(activity).getView().findViewById(R.id.wv_webview_show);
-    }
-
-    private static String loaded(XDWayLoginActivity activity) {
-        return shadowOf(webView(activity)).getLastLoadedUrl();
-    }
-
-    /** The page the web view loads, from the server, as its comet:// and other links. */
-    private static List<String> links(String url) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, connection.getResponseCode());
-        String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        List<String> links = new ArrayList<>();
-        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
-        while (m.find()) {
-            links.add(m.group(1));
-        }
-        return links;
-    }
-
-    /** The page's link is followed: the web view hands it to WebViewsShow's client. */
-    private static void follow(XDWayLoginActivity activity, String link) {
-        WebView view = webView(activity);
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private XDWayLoginActivity navigated(String path) {
         SDKTxwyPassport.navigate(game, "https://" + server.host() + path);
-        return screen();
+        return screen(game);
     }
 
     @Test
@@ -152,7 +88,7 @@ public class WebPagesTest extends PassportTestBase {
         signIn();
         BillingStore.addPurchase("gems_100", "order-7");
         SDKApi.userCenter(game, "s1", "hero", "3");
-        XDWayLoginActivity activity = screen();
+        XDWayLoginActivity activity = screen(game);
 
         String url = loaded(activity);
         assertTrue(url, url.startsWith("https://" + server.host() + "/usercenter/?appid=163999&uid=1001&"));
@@ -165,7 +101,7 @@ public class WebPagesTest extends PassportTestBase {
     public void bugReportOpensTheSignedHelpPage() throws Exception {
         signIn();
         SDKApi.bugReport(game, "s2", "hero & co", "5");
-        String url = loaded(screen());
+        String url = loaded(screen(game));
         assertTrue(url, url.startsWith("https://" + server.host() + "/bugreport/?"));
         assertTrue(links(url).contains("comet://sdk_question_callback"));
     }
@@ -196,7 +132,7 @@ public class WebPagesTest extends PassportTestBase {
         };
 
         SDKTxwyPassport.payWithWeb(game, "s3", "m-1", 10, delegete);
-        XDWayLoginActivity activity = screen();
+        XDWayLoginActivity activity = screen(game);
         String url = loaded(activity);
         assertTrue(url, url.startsWith("https://" + server.host() + "/thirdpay/?"));
         follow(activity, links(url).get(0));
@@ -204,12 +140,12 @@ public class WebPagesTest extends PassportTestBase {
         assertTrue(activity.isFinishing());
 
         SDKTxwyPassport.payWithWeb(game, "s3", "m-2", 10, delegete);
-        activity = screen();
+        activity = screen(game);
         page(activity).getView().findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
 
         SDKTxwyPassport.payWithWeb(game, "s3", "m-3", 10, delegete);
-        activity = screen();
+        activity = screen(game);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("paid m-1", "cancelled m-2", "cancelled m-3"), answers);
@@ -271,33 +207,17 @@ public class WebPagesTest extends PassportTestBase {
         CometUtility.openPhoneNumberHtml(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loaded(activity), loaded(activity).startsWith("https://" + server.host() + "/phone/open?appid=163999&"));
-        follow(activity, "comet://sdk_web_login?type=phone&phone=5550101&captcha=4321");
-        assertEquals("5550101", CometUtility.tempPhoneNumber);
-        assertEquals("4321", CometUtility.tempCode);
         follow(activity, "comet://sdk_web_login?type=gg");
         assertEquals("google", SP.getString(activity, Constants.LOGIN_TYPE, ""));
         follow(activity, "comet://sdk_web_login?type=fb");
         assertTrue(FacebookHelper.islogin);
-
-        List<String> codes = new ArrayList<>();
-        CometUtility.goToVerifycodePage(activity, new IVerifyListener() {
-            public void requestVerifyCode(boolean isRequestVerifycode) {
-            }
-
-            public void submit(String verifycode) {
-                codes.add(verifycode);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        follow(activity, "comet://sdk_web_captcha?code=8842");
-        assertEquals(List.of("8842"), codes);
     }
 
     @Test
     public void commandsSendingBroadcasts() throws Exception {
         signIn();
         SDKApi.userCenter(game, "s1", "hero", "3");
-        XDWayLoginActivity activity = screen();
+        XDWayLoginActivity activity = screen(game);
         follow(activity, links(loaded(activity)).get(0));
         assertEquals("1001", SP.getString(activity, Constants.WEGAMES_PLATFORM_UID, ""));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -320,12 +240,9 @@ public class WebPagesTest extends PassportTestBase {
         waitOnMain(() -> server.calls().stream().anyMatch(c -> c.path.equals("/srv/getorder.ashx")
                 && c.param("pid").equals("gems_500") && c.param("mark").equals("m-9")));
 
-        follow(activity, "comet://sdk_webview_signin_continue");
-        assertTrue(activity.isFinishing());
-
         signIn();
         SDKApi.userCenter(game, "s1", "hero", "3");
-        activity = screen();
+        activity = screen(game);
         assertTrue(links(loaded(activity)).contains("comet://sdk_web_game_quit"));
         follow(activity, "comet://sdk_web_game_quit");
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

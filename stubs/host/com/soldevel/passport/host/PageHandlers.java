@@ -6,13 +6,9 @@
 // is not the one the server makes from the query.
 package com.soldevel.passport.host;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
-import java.util.Map;
+import static com.soldevel.passport.host.SignInHandlers.md5;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import java.util.Map;
 
 public class PageHandlers implements PassportServer.Handler {
 
@@ -63,7 +59,7 @@ public class PageHandlers implements PassportServer.Handler {
         }
     }
 
-    /** CometUtility.getSig's sig of the query without its sig: HMAC-SHA1 under md5(md5(key) + salt). */
+    /** The app's sig (SignInHandlers.sig) of the query without its sig. */
     private String appSig(PassportServer.Call call) throws Exception {
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> e : call.params.entrySet()) {
@@ -71,16 +67,6 @@ public class PageHandlers implements PassportServer.Handler {
                 query.append(query.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(md5(md5(appKey) + "APP_KEY_SALT").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        return Base64.getEncoder().encodeToString(mac.doFinal(query.toString().getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return SignInHandlers.sig(appKey, query.toString());
     }
 }

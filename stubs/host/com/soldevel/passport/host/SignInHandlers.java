@@ -37,11 +37,11 @@ public class SignInHandlers implements PassportServer.Handler {
         }
     }
 
-    /** An account: its way in (name and password, device, phone, facebook id, email, openid). */
+    /** An account: its way in (name and password, device, phone, facebook id, twitter id, email, openid). */
     public static class Account {
         public final int uid;
         public final String guid = UUID.randomUUID().toString();
-        public String name = "", password = "", device = "", phone = "", facebook = "", email = "", openid = "";
+        public String name = "", password = "", device = "", phone = "", facebook = "", twitter = "", email = "", openid = "";
         public boolean guest;
         /** A page the account is to read at its next sign-in. */
         public boolean notice;
@@ -68,8 +68,8 @@ public class SignInHandlers implements PassportServer.Handler {
 
     public SignInHandlers register(PassportServer server) {
         this.server = server;
-        for (String api : new String[]{"activate", "signin", "token", "guest", "phone", "facebook", "google", "xindong",
-                "testtoken", "bind", "getggimage"}) {
+        for (String api : new String[]{"activate", "signin", "token", "guest", "phone", "facebook", "twitter", "google",
+                "xindong", "testtoken", "bind", "getggimage"}) {
             server.handle("/api2/" + api, this);
         }
         server.handle("/queue", this);
@@ -181,8 +181,8 @@ public class SignInHandlers implements PassportServer.Handler {
                 break;
             case "bind":
                 account = find("uid", call.param("uid"));
-                String way = call.param("type").equals("facebook") ? "facebook" : "email";
-                String id = call.param(way.equals("email") ? "email" : "facebook_id");
+                String way = field(call.param("type"));
+                String id = call.param(idParam(way));
                 if (account == null || !account.guest || !account.token.equals(call.param("token"))) {
                     return error(5, "Only a signed-in guest binds").toString();
                 }
@@ -194,8 +194,8 @@ public class SignInHandlers implements PassportServer.Handler {
                 account.device = "";
                 break;
             default:
-                String field = page.equals("facebook") ? "facebook" : page.equals("google") ? "email" : "openid";
-                String value = call.param(page.equals("facebook") ? "facebook_id" : field);
+                String field = field(page);
+                String value = call.param(idParam(field));
                 if (value.isEmpty()) {
                     return error(7, "No " + field).toString();
                 }
@@ -243,6 +243,16 @@ public class SignInHandlers implements PassportServer.Handler {
         return account;
     }
 
+    /** The account field a way of signing in (facebook, twitter, google, xindong) finds accounts by. */
+    private static String field(String way) {
+        return way.equals("google") ? "email" : way.equals("xindong") ? "openid" : way;
+    }
+
+    /** The request's field that carries an account's field. */
+    private static String idParam(String field) {
+        return field.equals("facebook") || field.equals("twitter") ? field + "_id" : field;
+    }
+
     private static String field(Account a, String field) {
         switch (field) {
             case "uid": return String.valueOf(a.uid);
@@ -250,6 +260,7 @@ public class SignInHandlers implements PassportServer.Handler {
             case "device": return a.device;
             case "phone": return a.phone;
             case "facebook": return a.facebook;
+            case "twitter": return a.twitter;
             case "email": return a.email;
             default: return a.openid;
         }
@@ -259,24 +270,29 @@ public class SignInHandlers implements PassportServer.Handler {
         switch (field) {
             case "phone": a.phone = value; break;
             case "facebook": a.facebook = value; break;
+            case "twitter": a.twitter = value; break;
             case "email": a.email = value; break;
             default: a.openid = value;
         }
     }
 
-    /** The request's sig: HMAC-SHA1 of the rest of the form, decoded, with the app's salted key. */
+    /** Whether the request's sig is the app's sig of the rest of the form, decoded. */
     private static boolean signed(PassportServer.Call call, App app) throws Exception {
         int at = call.body.lastIndexOf("&sig=");
         if (at < 0) {
             return false;
         }
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(md5(md5(app.key) + "APP_KEY_SALT").getBytes("UTF-8"), "HmacSHA1"));
-        String sig = Base64.getEncoder().encodeToString(mac.doFinal(URLDecoder.decode(call.body.substring(0, at), "UTF-8").getBytes("UTF-8")));
-        return sig.equals(call.param("sig"));
+        return sig(app.key, URLDecoder.decode(call.body.substring(0, at), "UTF-8")).equals(call.param("sig"));
     }
 
-    private static String md5(String s) throws Exception {
+    /** CometUtility.getSig's sig of text: HMAC-SHA1 under md5(md5(key) + salt). */
+    static String sig(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(md5(md5(key) + "APP_KEY_SALT").getBytes("UTF-8"), "HmacSHA1"));
+        return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes("UTF-8")));
+    }
+
+    static String md5(String s) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }

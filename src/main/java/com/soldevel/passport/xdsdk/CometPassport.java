@@ -83,7 +83,8 @@ public class CometPassport {
      */
     private String[] signing = {""};
     /**
-     * The way (facebook, google, twitter) a guest is binding, till its sign-in answer comes.
+     * The way (facebook, google, twitter) a guest is binding, till its sign-in answer comes or the
+     * sign-in screen opens.
      */
     private String bindType;
 
@@ -124,6 +125,7 @@ public class CometPassport {
 
     public void showSignIn(Activity ctx, SDKTxwyPassport.SignInDelegete delegete, boolean reviewMode) {
         CometOptions.m_signin_delegete = delegete;
+        bindType = null;
         Intent intent = new Intent(ctx, XDWayLoginActivity.class);
         if (SP.getString(ctx, Constants.INTYPE, "").length() > 0 && !SP.getBoolean(ctx, Constants.CANCLE_AUTO_LOGIN, false)) {
             intent.putExtra("autologin", "true");
@@ -161,6 +163,14 @@ public class CometPassport {
                 XDWayLoginActivity.LOGIN_TYPE_GOOGLE, Constants.EMAIL, email);
     }
 
+    /**
+     * Twitter sign-in with the account TwitterHelper.login got from Twitter (called from there).
+     */
+    public void signWithTwitter(Activity ctx, String twitterId, String token, String secret) {
+        signInWith(ctx, XDWayLoginActivity.LOGIN_TYPE_TWITTER, String.format("&twitter_id=%s&token=%s&secret=%s", CometUtility.urlencode(twitterId),
+                CometUtility.urlencode(token), CometUtility.urlencode(secret)), XDWayLoginActivity.LOGIN_TYPE_TWITTER);
+    }
+
     public void xinDong(Activity ctx, String openid, String username) {
         signInWith(ctx, "xindong", String.format("&openid=%s&username=%s", CometUtility.urlencode(openid), CometUtility.urlencode(username)),
                 "xindong", Constants.XD_OPENID, openid, Constants.LOGIN_UNAME, username, Constants.XD_UNAME, username);
@@ -171,8 +181,8 @@ public class CometPassport {
     }
 
     /**
-     * Starts the facebook, google or twitter sign-in; its answer (signWithFb, signWithGoogle)
-     * then binds that account to the signed-in guest instead of signing in with it.
+     * Starts the facebook, google or twitter sign-in; its answer (signWithFb, signWithGoogle,
+     * signWithTwitter) then binds that account to the signed-in guest instead of signing in with it.
      */
     public static void guestbinding(Activity ctx, String type) {
         model().bindType = type;
@@ -301,10 +311,8 @@ public class CometPassport {
                 CometUtility.urlencode(SP.getString(ctx, Constants.APPID, "")), CometOptions.version, System.currentTimeMillis() / 1000L,
                 CometUtility.urlencode(SP.getString(ctx, Constants.FUID, "")), CometUtility.urlencode(SP.getString(ctx, Constants.DEVICEID, "")),
                 CometUtility.urlencode(SDK_Ver), params);
-        post = CometUtility.setPost(ctx, post);
-        post += "&sig=" + CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
         String url = String.format("https://%s/%s/%s", CometOptions.getHost(ctx), CometOptions.getApi(ctx), api);
-        HttpUrlConnectioHelper.doPost(ctx, url, post, listener);
+        HttpUrlConnectioHelper.doPost(ctx, url, signed(ctx, post), listener);
     }
 
     public SDKTxwyPassportInfo getPassportInfo(Activity ctx) {
@@ -399,7 +407,7 @@ public class CometPassport {
     }
 
     /**
-     * post with the device's fields (setPost) and the app's sig, as the passport server's pages take it.
+     * post with the device's fields (setPost) and the app's sig, as the passport server takes it.
      */
     private static String signed(Activity ctx, String post) {
         post = CometUtility.setPost(ctx, post);
@@ -426,12 +434,5 @@ public class CometPassport {
      */
     public static String getFirebaseToken(Activity ctx) {
         return "";
-    }
-
-    /**
-     * Twitter sign-in with the account TwitterHelper.login got from Twitter (called from there).
-     */
-    public void signWithTwitter(Activity ctx, String twitterId, String token, String secret) {
-        // TODO(issue 5): the Twitter sign-in, as signWithFb.
     }
 }

@@ -542,7 +542,7 @@ public class CometUtility {
                             if (!verifycode.isEmpty()) {
                                 CometPassport.model().signWithGuest(activity, verifycode, "");
                             }
-                            activity.getFragmentManager().popBackStack();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
 
                         @Override

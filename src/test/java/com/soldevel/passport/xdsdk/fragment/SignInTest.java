@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import com.brirotix.SDKApi;
 import com.brirotix.SDKInfo;
 import com.soldevel.passport.PassportTestBase;
+import com.soldevel.passport.host.PassportServer;
 import com.soldevel.passport.host.SignInHandlers;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
-import com.soldevel.passport.xdsdk.CometPassport;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.XDHelper;
 import com.soldevel.passport.xdsdk.ui.TxwyStopServiceLayout;
@@ -35,12 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The game's sign-in through SDKApi and the sign-in screen, against the sign-in server stand-in.
@@ -54,11 +49,6 @@ public class SignInTest extends PassportTestBase {
 
     @Before
     public void activate() throws Exception {
-        // The screen's statics outlive a test, the clock does not: a queue's flag, the last tap.
-        XDWayLoginActivity.isFromQueue = false;
-        Field lastTap = XDHelper.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000);
         handlers = new SignInHandlers().register(server);
         app = handlers.app("100001", "app-key");
         app.thirdPay = 3;
@@ -136,7 +126,7 @@ public class SignInTest extends PassportTestBase {
     }
 
     @Test
-    public void accountFormSignsInAndAWrongPasswordIsToldByToast() throws Exception {
+    public void accountFormSignsInAndAWrongPasswordOrNoServerIsToldByToast() throws Exception {
         handlers.account("alice", "secret");
         XDWayLoginActivity login = open(false);
         XDLoginFragment form = submit(login, "alice", "wrong");
@@ -144,7 +134,11 @@ public class SignInTest extends PassportTestBase {
         assertEquals("Wrong account name or password", ShadowToast.getTextOfLatestToast());
         assertEquals(0, SP.getInt(game, Constants.UID, 0));
         assertFalse(login.isFinishing());
+        setSetting("txwy_passport_domain", PassportServer.HOST + ":1");
+        click(form.btnSubmit);
+        waitOnMain(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 
+        setSetting("txwy_passport_domain", server.host());
         form.etPassword.setText("secret");
         click(form.btnSubmit);
         waitOnMain(() -> told == 1);
@@ -155,14 +149,24 @@ public class SignInTest extends PassportTestBase {
     }
 
     @Test
-    public void phoneNumberSignsInThroughTheHtmlLoginInReviewMode() throws Exception {
+    public void theHtmlLoginSignsInByPhoneTokenPasswordAndGuestInReviewMode() throws Exception {
         setSetting("txwy_open_login_html", "true");
-        XDWayLoginActivity login = open(true);
-        click(login, "iv_login");
-        assertTrue(content(login) instanceof WebViewsShow);
-        follow(login, "comet://sdk_web_login?type=phone&phone=5550100&captcha=" + handlers.textCode("5550100"));
-        waitOnMain(() -> told == 1);
-        assertEquals("phonenumber", SP.getString(game, Constants.INTYPE, ""));
+        handlers.account("carol", "pw");
+        String[] links = {"comet://sdk_web_login?type=phone&phone=5550100&captcha=" + handlers.textCode("5550100"),
+                "comet://sdk_web_login?type=token&userid=%d&token=%s", "comet://sdk_web_login?type=pwd&name=carol&pwd=pw",
+                "comet://sdk_web_login?type=guest"};
+        List<String> signedIn = new ArrayList<>();
+        for (String link : links) {
+            link = String.format(link, SP.getInt(game, Constants.UID, 0), SP.getString(game, Constants.TOKEN, ""));
+            SDKApi.signOut(game);
+            XDWayLoginActivity login = open(true);
+            click(login, "iv_login");
+            assertTrue(content(login) instanceof WebViewsShow);
+            follow(login, link);
+            waitOnMain(() -> told == signedIn.size() + 1);
+            signedIn.add(SDKApi.getPassportInfo(game).username + " " + SP.getString(game, Constants.INTYPE, ""));
+        }
+        assertEquals(List.of("phone10002 phonenumber", "phone10002 txwy", "carol txwy", "guest10003 guest"), signedIn);
         assertEquals("5550100", SP.getString(game, Constants.PHONENUMBER, ""));
     }
 
@@ -185,8 +189,12 @@ public class SignInTest extends PassportTestBase {
         XDWayLoginActivity login = open(false);
         guest(login);
         waitOnMain(() -> content(login) instanceof WebViewsShow);
+        Fragment first = content(login);
+        follow(login, "comet://sdk_web_captcha?code=0");
+        waitOnMain(() -> content(login) != first && content(login) instanceof WebViewsShow);
+        assertEquals("a wrong code's page closes", 1, login.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(0, told);
-        follow(login, null);
+        follow(login, links(loaded(login)).get(0));
         waitOnMain(() -> told == 1);
         assertEquals("guest", SP.getString(game, Constants.INTYPE, ""));
     }
@@ -197,7 +205,7 @@ public class SignInTest extends PassportTestBase {
         XDWayLoginActivity login = open(false);
         guest(login);
         waitOnMain(() -> content(login) instanceof WebViewsShow);
-        follow(login, null);
+        follow(login, links(loaded(login)).get(0));
         waitOnMain(() -> told == 1);
         assertTrue(SP.getInt(game, Constants.UID, 0) > 0);
     }
@@ -222,7 +230,7 @@ public class SignInTest extends PassportTestBase {
         waitOnMain(() -> content(login) instanceof WebViewsShow);
         assertEquals(0, told);
         assertFalse(SP.getString(game, Constants.LOGIN_MSG, "").isEmpty());
-        follow(login, null);
+        follow(login, links(loaded(login)).get(0));
         assertEquals(1, told);
         assertEquals("bob", SDKApi.getPassportInfo(game).username);
         assertEquals("", SP.getString(game, Constants.LOGIN_MSG, ""));
@@ -244,20 +252,6 @@ public class SignInTest extends PassportTestBase {
         assertTrue(login.isFinishing());
     }
 
-    @Test
-    public void aGuestBindsFacebookAndKeepsItsAccount() throws Exception {
-        guest(open(false));
-        waitOnMain(() -> told == 1);
-        int uid = SP.getInt(game, Constants.UID, 0);
-        CometPassport.guestbinding(game, "facebook");
-        CometPassport.model().signWithFb(game, "fb-7", "fb-token");
-        waitOnMain(() -> told == 2);
-        assertEquals(uid, SP.getInt(game, Constants.UID, 0));
-        assertEquals("facebook", SP.getString(game, Constants.INTYPE, ""));
-        assertFalse(SP.getBoolean(game, Constants.IS_GUEST_LOGIN, true));
-        assertEquals("fb-7", SP.getString(game, Constants.FACEBOOK_ID, ""));
-    }
-
     /** The game opens the sign-in screen (in review mode or not); the screen as it starts. */
     private XDWayLoginActivity open(boolean reviewMode) {
         if (reviewMode) {
@@ -265,8 +259,7 @@ public class SignInTest extends PassportTestBase {
         } else {
             SDKApi.signIn(game, () -> told++);
         }
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(XDWayLoginActivity.class, intent).setup().get();
+        return screen(game);
     }
 
     private static Fragment content(XDWayLoginActivity login) {
@@ -301,22 +294,5 @@ public class SignInTest extends PassportTestBase {
         if (prompt != null && prompt.isShowing()) {
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-    }
-
-    /**
-     * The web page on the screen goes to link, as its page would; with no link, the link the
-     * page's HTML (as the server serves it) leads to.
-     */
-    private static void follow(XDWayLoginActivity login, String link) throws Exception {
-        WebView web = content(login).getView().findViewById(XDHelper.getIdentifier(login, "wv_webview_show", "id"));
-        if (link == null) {
-            String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-            Matcher m = Pattern.compile("comet(id)?://[^\"]+").matcher(html);
-            assertTrue(html, m.find());
-            link = m.group();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
