@@ -307,17 +307,24 @@ public class PaymentTest extends PassportTestBase {
     }
 
     @Test
-    public void queryWithProductsReadsTheThirdPartyProductList() throws Exception {
+    public void queryWithProductsReadsGoogleOrTheThirdPartyProductList() throws Exception {
+        SDKTxwyPassport.queryWithProducts(game, List.of("gems_100"), details -> inventory.txwyDidInventory(details));
+        waitOnMain(() -> answers.size() == 1);
+
         SP.putInt(game, Constants.THIRD_PAY, 2);
         pay.addProduct(APPID, "web_300", 2990000, "TWD");
-        PassportServer lpush = new PassportServer(443);
+        PassportServer lpush = new PassportServer(0);
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(lpush.tunnel443()));
         try {
             lpush.handle("/app_defines/", pay::products);
             SDKTxwyPassport.queryWithProducts(game, List.of("gems_100"),
                     details -> inventory.txwyDidInventory(details));
-            waitOnMain(() -> !answers.isEmpty());
-            assertEquals(List.of("web_300 2990000 TWD"), answers);
+            waitOnMain(() -> answers.size() == 2);
+            assertEquals(List.of("gems_100 990000 USD", "web_300 2990000 TWD"), answers);
         } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             lpush.stop();
         }
     }

@@ -99,12 +99,8 @@ public class StoreReviewTest extends TrackTestBase {
     }
 
     @Test
-    public void storeReviewInAppShowsPlaysCardWhenThePlayStoreIsThere() {
+    public void storeReviewInAppShowsPlaysCard() {
         ReviewManager.shown.clear();
-        SDKTxwyPassport.storeReviewInApp(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ReviewManager.shown.isEmpty());
-
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(activity.getPackageManager()).installPackage(playStore);

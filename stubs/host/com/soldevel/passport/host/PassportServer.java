@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -98,6 +100,7 @@ public class PassportServer {
     }
 
     private final HttpsServer server;
+    private ServerSocket tunnels;
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 
     /** Starts on a free port of 127.0.0.1 (port 0), or on the given one. */
@@ -154,6 +157,65 @@ public class PassportServer {
 
     public void stop() {
         server.stop(0);
+        if (tunnels != null) {
+            try {
+                tunnels.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * A CONNECT proxy on a free port of this machine. A tunnel to port 443 (https to a name the
+     * code fixes, without a port) reaches this server instead, so no privileged port is needed;
+     * other tunnels reach the host and port asked for. A test points https.proxyHost and
+     * https.proxyPort at it.
+     */
+    public int tunnel443() throws IOException {
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnels.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stop() closed the proxy
+            }
+        });
+        return tunnels.getLocalPort();
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            StringBuilder request = new StringBuilder(); // "CONNECT host:port HTTP/1.1", headers, an empty line
+            for (int b; request.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0; ) {
+                request.append((char) b);
+            }
+            String target = request.toString().split(" ")[1];
+            int colon = target.lastIndexOf(':');
+            int port = Integer.parseInt(target.substring(colon + 1));
+            try (Socket far = new Socket(target.substring(0, colon), port == 443 ? port() : port)) {
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                daemon(() -> {
+                    try {
+                        in.transferTo(far.getOutputStream());
+                    } catch (IOException ignored) {
+                        // either side closed
+                    }
+                });
+                far.getInputStream().transferTo(c.getOutputStream());
+            }
+        } catch (IOException | RuntimeException ignored) {
+            // either side closed, or not a CONNECT
+        }
+    }
+
+    private static void daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** A client context that trusts the server's key. */

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.utils.LocaleConfigurationWrapper;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
 import com.soldevel.passport.xdsdk.utils.SP;
 
@@ -65,9 +65,7 @@ public class XDHelper {
             return "";
         }
         Locale locale = CometOptions.lang != null ? CometOptions.lang : Locale.getDefault();
-        Configuration configuration = new Configuration(ctx.getResources().getConfiguration());
-        configuration.setLocale(locale);
-        return ctx.createConfigurationContext(configuration).getResources().getString(id);
+        return LocaleConfigurationWrapper.wrapLocale(ctx, locale).getResources().getString(id);
     }
 
     public static void showToast(final Activity ctx, final String msg) {
