@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.brirotix.SDKApi;
 import com.netease.neox.PluginBase;
 import com.netease.neox.PluginCCLive;
 
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * The game activity: hosts the native engine, creates Channel and the engine's plug-ins and hands
- * each lifecycle call on to them. Also schedules the notices that AlarmReceiver posts.
+ * each lifecycle call on to them, and the results the account SDK needs on to SDKApi. Also
+ * schedules the notices that AlarmReceiver posts.
  */
 public class Client extends NativeActivity {
 	private static final String NOTICE_CHANNEL = "notice";
@@ -102,6 +104,7 @@ public class Client extends NativeActivity {
 	protected void onResume() {
 		super.onResume();
 		m_channel.on_resume();
+		SDKApi.onResume(this);
 		for (PluginBase plugin : m_plugins)
 			plugin.onResume(this);
 	}
@@ -118,6 +121,7 @@ public class Client extends NativeActivity {
 	protected void onStop() {
 		super.onStop();
 		m_channel.on_stop();
+		SDKApi.onStop(this);
 		for (PluginBase plugin : m_plugins)
 			plugin.onStop(this);
 	}
@@ -135,6 +139,7 @@ public class Client extends NativeActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		m_channel.on_activityResult(requestCode, resultCode, data);
+		SDKApi.handleActivityResult(this, requestCode, resultCode, data);
 		for (PluginBase plugin : m_plugins)
 			plugin.onActivityResult(this, requestCode, resultCode, data);
 	}
@@ -177,6 +182,7 @@ public class Client extends NativeActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		m_channel.on_requestPermissionsResult(requestCode, permissions, grantResults);
+		SDKApi.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		for (PluginBase plugin : m_plugins)
 			plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}

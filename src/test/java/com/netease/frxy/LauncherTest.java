@@ -22,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -111,12 +114,64 @@ public class LauncherTest {
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
-    @Test
-    public void refusedDownloadStartsTheGameWithoutTheFiles() throws Exception {
+    private ServiceController<SampleDownloaderService> bindDownloaderService() {
         ServiceController<SampleDownloaderService> service =
                 Robolectric.buildService(SampleDownloaderService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SampleDownloaderService.class), service.get().onBind(null));
+        return service;
+    }
+
+    // Tells the launcher's download client of a state as the service would; returns the text shown
+    private static String downloadState(Launcher launcher, int state) throws Exception {
+        Field helper = Launcher.class.getDeclaredField("m_obbHelper");
+        helper.setAccessible(true);
+        ((ObbHelper) helper.get(launcher)).onDownloadStateChanged(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    private static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String lastServiceLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DownloaderService");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void downloadStatesShowTheirTextAndChoices() throws Exception {
+        bindDownloaderService();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.downloader_state_6), downloadState(launcher, 6));
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("continue download, flags 0", lastServiceLog());
+        assertEquals(app.getString(R.string.download_with_cellular), downloadState(launcher, 8));
+        assertEquals(app.getString(R.string.downloader_state_8), shadowOf(progress).getMessage().toString());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("continue download, flags 1", lastServiceLog());
+        assertEquals(app.getString(R.string.download_with_cellular), downloadState(launcher, 9));
+        assertEquals(app.getString(R.string.downloader_state_7), downloadState(launcher, 7));
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(launcher.isFinishing());
+        downloadState(launcher, 16);
+        assertEquals(app.getString(R.string.downloader_state_16), shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing());
+        assertClientStarted(launcher);
+
+        Launcher completed = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(app.getString(R.string.downloader_state_5), downloadState(completed, 5));
+        assertClientStarted(completed);
+    }
+
+    @Test
+    public void refusedDownloadStartsTheGameWithoutTheFiles() throws Exception {
+        ServiceController<SampleDownloaderService> service = bindDownloaderService();
 
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

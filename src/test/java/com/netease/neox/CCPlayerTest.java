@@ -70,13 +70,17 @@ public class CCPlayerTest {
   }
 
   @Test
-  public void playVodOfUnknownSourceReportsErrorOnlyWithHandle() {
+  public void playVodOfUnknownSourceReportsErrorOnlyWithHandleAndNoFrame() {
     CCPlayer player = plugin.createCCPlayer();
     player.playVOD("missing.mp4");
     assertEquals(Collections.emptyList(), engine());
     player.setHandle(7);
     player.playVOD("missing.mp4");
     assertEquals(Arrays.asList("error 7"), engine());
+    // a video that never played has no frame when the game comes back
+    plugin.onPause(activity);
+    plugin.onResume(activity);
+    assertEquals(Collections.emptyList(), engine());
   }
 
   @Test

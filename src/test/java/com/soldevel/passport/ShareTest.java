@@ -18,10 +18,12 @@ import androidx.core.content.FileProvider;
 import com.brirotix.SDKApi;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
+import com.netease.frxy.Client;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,17 @@ public class ShareTest extends TrackTestBase {
                 NativeProtocol.createProtocolResultIntent(second.intent, null, new FacebookOperationCanceledException())));
 
         assertEquals(Arrays.asList("success", "cancel"), feeds);
+    }
+
+    @Test
+    public void theGameActivityHandsFacebooksResultOn() {
+        Client game = Robolectric.buildActivity(Client.class).setup().get();
+        SDKTxwyPassport.feedWithLink(game, "https://game.example/event", feeds::add);
+        ShadowActivity.IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(screen.intent, new Bundle(), null));
+
+        assertEquals(Arrays.asList("success"), feeds);
     }
 
     @Test

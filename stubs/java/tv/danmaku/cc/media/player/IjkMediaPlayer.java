@@ -3,9 +3,10 @@
  * renderer can't be had). StartPlay checks its source (a URL's form; that a file, an OBB byte
  * range or an asset begins with an mp4 "ftyp" box; a live stream's app key) and answers 0 or
  * ERROR. Playback then reports on the main looper as the player would: for live play the vbr list,
- * a frame (a texture update of WIDTH x HEIGHT, none while the display is paused), and for a file
- * its completion after the loop count (0 loops forever). No frame is decoded. Pause, start, seek,
- * volume, speed, loop and mute are kept; a seek reports its completion.
+ * a frame (a texture update of WIDTH x HEIGHT; none while the display is paused, or before a
+ * source started), and for a file its completion after the loop count (0 loops forever). No
+ * frame is decoded. Pause, start, seek, volume, speed, loop and mute are kept; a seek reports its
+ * completion.
  */
 package tv.danmaku.cc.media.player;
 
@@ -187,9 +188,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
   public void updateTextureContent() {}
 
+  /** Only a player whose source started has a frame to show. */
   public void resumeVideoDisplay() {
     m_display_paused = false;
-    m_events.post(this::frame);
+    if (m_width > 0) {
+      m_events.post(this::frame);
+    }
   }
 
   public void pauseVideoDisplay() { m_display_paused = true; }
