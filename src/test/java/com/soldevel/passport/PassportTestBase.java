@@ -16,6 +16,7 @@ import com.netease.frxy.R;
 import com.soldevel.passport.billing.BillingManager;
 import com.soldevel.passport.host.PassportServer;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
+import com.soldevel.passport.xdsdk.CometOptions;
 import com.soldevel.passport.xdsdk.CometUtility;
 import com.soldevel.passport.xdsdk.FacebookHelper;
 import com.soldevel.passport.xdsdk.XDHelper;
@@ -81,7 +82,7 @@ public abstract class PassportTestBase {
         HttpsURLConnection.setDefaultHostnameVerifier(savedVerifier);
     }
 
-    /** The SDK's process-wide state (the billing manager, the tap guards, flags), as a new process has it. */
+    /** The SDK's process-wide state (the billing manager, the tap guards, flags, the language), as a new process has it. */
     private static void resetProcessState() throws Exception {
         for (Field field : new Field[]{BillingManager.class.getDeclaredField("mBillingManager"), XDHelper.class.getDeclaredField("lastClickTime")}) {
             field.setAccessible(true);
@@ -92,6 +93,7 @@ public abstract class PassportTestBase {
         FacebookHelper.islogin = false;
         CometUtility.tempPhoneNumber = "";
         CometUtility.tempCode = "";
+        CometOptions.lang = null;
     }
 
     /** Sets one of the app's settings (the manifest's meta-data, which XDHelper.getThirdParty reads). */

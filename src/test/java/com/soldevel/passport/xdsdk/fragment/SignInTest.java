@@ -136,7 +136,7 @@ public class SignInTest extends PassportTestBase {
         assertFalse(login.isFinishing());
         setSetting("txwy_passport_domain", PassportServer.HOST + ":1");
         click(form.btnSubmit);
-        waitOnMain(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitOnMain(() -> "네트워크 오류입니다. 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
 
         setSetting("txwy_passport_domain", server.host());
         form.etPassword.setText("secret");
