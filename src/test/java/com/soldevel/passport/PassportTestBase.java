@@ -130,13 +130,13 @@ public abstract class PassportTestBase {
         return shadowOf(webView(screen)).getLastLoadedUrl();
     }
 
-    /** The links of the page at url, as the server serves it (comet:// and others). */
+    /** The links and form actions of the page at url, as the server serves it (comet:// and others). */
     protected static List<String> links(String url) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
         assertEquals(url, 200, connection.getResponseCode());
         String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         List<String> links = new ArrayList<>();
-        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        Matcher m = Pattern.compile("(?:href|action)=\"([^\"]+)\"").matcher(html);
         while (m.find()) {
             links.add(m.group(1));
         }

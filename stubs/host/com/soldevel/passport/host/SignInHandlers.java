@@ -3,6 +3,7 @@
 // must carry the app's signature; a password, token, text code or captcha must match what the
 // server holds. Its settings (maintenance, queue, captchaForGuests) are the server's state, set
 // by a test; textCode and testToken stand for the text message and the tester's token it hands out.
+// Its phone sign-in page (/phone/open) texts a code to the phone it is given; texts keeps them.
 package com.soldevel.passport.host;
 
 import com.soldevel.passport.xdsdk.CometPassport;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -61,6 +63,8 @@ public class SignInHandlers implements PassportServer.Handler {
 
     private final Map<String, App> apps = new HashMap<>();
     private final List<Account> accounts = new ArrayList<>();
+    /** The text messages sent: the last code sent to each phone. */
+    public final Map<String, String> texts = new ConcurrentHashMap<>();
     /** Captchas by device, text codes by phone, test tokens: each good once. */
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
@@ -74,6 +78,7 @@ public class SignInHandlers implements PassportServer.Handler {
         }
         server.handle("/queue", this);
         server.handle("/notice", this);
+        server.handle("/phone/open", this);
         return this;
     }
 
@@ -94,6 +99,7 @@ public class SignInHandlers implements PassportServer.Handler {
     public synchronized String textCode(String phone) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put("phone:" + phone, code);
+        texts.put(phone, code);
         return code;
     }
 
@@ -120,6 +126,15 @@ public class SignInHandlers implements PassportServer.Handler {
                         : "<html><body><a href=\"cometid://signin_with_queue?inType=" + call.param("inType") + "\">Play</a></body></html>";
             case "notice":
                 return "<html><body><p>Notice</p><a href=\"comet://sdk_webview_signin_continue\">Continue</a></body></html>";
+            case "open":
+                String phone = call.param("phone");
+                if (!phone.isEmpty()) {
+                    textCode(phone);
+                }
+                return "<html><body><form action=\"https://" + server.host() + "/phone/open\"><input name=\"phone\" value=\"" + phone
+                        + "\"><input type=\"submit\" value=\"Send code\"></form>" + (phone.isEmpty() ? "" : "<form action=\"comet://sdk_web_login\">"
+                        + "<input type=\"hidden\" name=\"type\" value=\"phone\"><input type=\"hidden\" name=\"phone\" value=\"" + phone
+                        + "\"><input name=\"captcha\"><input type=\"submit\" value=\"Sign in\"></form>") + "</body></html>";
             default:
         }
         App app = apps.get(call.param("appid"));

@@ -34,8 +34,8 @@ public class XDLoginFragment extends BaseFragment implements View.OnClickListene
         form.setGravity(Gravity.CENTER);
         form.setBackgroundColor(0xF0263238);
         form.setClickable(true);
-        etName = field(activity, form, "LOGIN_ACCOUNT_HINT", InputType.TYPE_CLASS_TEXT);
-        etPassword = field(activity, form, "LOGIN_PASSWORD_HINT", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        etName = field(activity, form, "et_name", "LOGIN_ACCOUNT_HINT", InputType.TYPE_CLASS_TEXT);
+        etPassword = field(activity, form, "et_password", "LOGIN_PASSWORD_HINT", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         btnSubmit = new Button(activity);
         btnSubmit.setText(getString(XDHelper.getIdentifier(activity, "LOGIN_SUBMIT", "string")));
         btnSubmit.setOnClickListener(this);
@@ -43,8 +43,9 @@ public class XDLoginFragment extends BaseFragment implements View.OnClickListene
         return form;
     }
 
-    private EditText field(Activity activity, LinearLayout form, String hint, int inputType) {
+    private EditText field(Activity activity, LinearLayout form, String id, String hint, int inputType) {
         EditText field = new EditText(activity);
+        field.setId(XDHelper.getIdentifier(activity, id, "id"));
         field.setHint(XDHelper.getIdentifier(activity, hint, "string"));
         field.setInputType(inputType);
         field.setSingleLine(true);

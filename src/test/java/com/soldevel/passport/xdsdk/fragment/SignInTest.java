@@ -171,6 +171,21 @@ public class SignInTest extends PassportTestBase {
     }
 
     @Test
+    public void theAccountEntrysPhonePageSendsTheCodeThatSignsInByPhone() throws Exception {
+        setSetting("txwy_open_login_html", "true");
+        XDWayLoginActivity login = open(false);
+        click(login, "iv_login");
+        follow(login, links(loaded(login)).get(0) + "?phone=5550100");
+        String signIn = links(loaded(login)).get(1) + "?type=phone&phone=5550100&captcha=";
+        follow(login, signIn + "000000");
+        waitOnMain(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        follow(login, signIn + handlers.texts.get("5550100"));
+        waitOnMain(() -> told == 1);
+        assertEquals("phonenumber", SP.getString(game, Constants.INTYPE, ""));
+        assertEquals("5550100", SP.getString(game, Constants.PHONENUMBER, ""));
+    }
+
+    @Test
     public void reopeningSignsInWithTheKeptToken() throws Exception {
         guest(open(false));
         waitOnMain(() -> told == 1);
@@ -208,6 +223,18 @@ public class SignInTest extends PassportTestBase {
         follow(login, links(loaded(login)).get(0));
         waitOnMain(() -> told == 1);
         assertTrue(SP.getInt(game, Constants.UID, 0) > 0);
+    }
+
+    @Test
+    public void theQueuePageReplaysTheAccountSignInWithWhatWasTyped() throws Exception {
+        handlers.account("dave", "pw");
+        handlers.queue = 1;
+        XDWayLoginActivity login = open(false);
+        submit(login, "dave", "pw");
+        waitOnMain(() -> content(login) instanceof WebViewsShow);
+        follow(login, links(loaded(login)).get(0));
+        waitOnMain(() -> told == 1);
+        assertEquals("dave", SDKApi.getPassportInfo(game).username);
     }
 
     @Test
