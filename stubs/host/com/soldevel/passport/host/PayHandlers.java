@@ -1,8 +1,9 @@
 // Stand-in for the game's pay server, served by the passport server stand-in: /srv/getorder.ashx
 // makes an order id for a signed-in passport, /pay/googleplay/callback.ashx checks a Google
 // receipt against the billing stand-in's signature (BillingStore.verify) and credits its order
-// once, and /app_defines/<appid>.json is an app's third-party product list. It answers from its
-// own data: the orders it made and the product lists a test gives it.
+// once, with the order's price and the tracking events of its passport's paid orders, and
+// /app_defines/<appid>.json is an app's third-party product list. It answers from its own data:
+// the orders it made and the product lists a test gives it.
 package com.soldevel.passport.host;
 
 import com.android.billingclient.api.BillingStore;
@@ -20,9 +21,11 @@ public class PayHandlers {
     /** The seconds an order tells the app to wait between its remedy tries; 0: no remedy. */
     public int interval;
 
-    /** Order id to its product, and to the purchase token that paid it once paid. */
+    /** Order id to its product, the purchase token that paid it once paid, its passport, amount (micros) and currency. */
     private final Map<String, String[]> orders = new HashMap<>();
     private final Set<String> paidTokens = new HashSet<>();
+    /** Passport id to the number of its paid orders. */
+    private final Map<String, Integer> paidOrders = new HashMap<>();
     private final Map<String, JSONArray> productLists = new HashMap<>();
 
     /** Adds a product to appid's third-party product list, its price in micros. */
@@ -43,11 +46,15 @@ public class PayHandlers {
             return refuse("No product.");
         }
         String id = call.param("gameId") + "-" + (orders.size() + 1);
-        orders.put(id, new String[]{call.param("pid"), null});
+        orders.put(id, new String[]{call.param("pid"), null, call.param("passportid"), call.param("amount"), call.param("currency")});
         return new JSONObject().put("ret", 0).put("msg", id).put("interval", interval).toString();
     }
 
-    /** /pay/googleplay/callback.ashx: {"ret":0} once the receipt pays the order (again: the same receipt). */
+    /**
+     * /pay/googleplay/callback.ashx: once the receipt pays the order, {"ret":0,"price":whole units,"currency":...,
+     * "events":[{"evt":name,"n":times}]}: dup_pay for every paid order, first_pay too for its passport's first
+     * (no price for an order without an amount); again with the same receipt, only {"ret":0}.
+     */
     public synchronized String check(PassportServer.Call call) throws Exception {
         String[] order = orders.get(call.param("orderid"));
         JSONObject receipt = new JSONObject(call.param("receipt"));
@@ -66,8 +73,19 @@ public class PayHandlers {
         if (order[1] == null && !paidTokens.add(token) || order[1] != null && !order[1].equals(token)) {
             return refuse("The receipt or the order is used.");
         }
+        if (order[1] != null) {
+            return new JSONObject().put("ret", 0).toString();
+        }
         order[1] = token;
-        return new JSONObject().put("ret", 0).toString();
+        JSONArray events = new JSONArray().put(new JSONObject().put("evt", "dup_pay").put("n", 1));
+        if (paidOrders.merge(order[2], 1, Integer::sum) == 1) {
+            events.put(new JSONObject().put("evt", "first_pay").put("n", 1));
+        }
+        JSONObject answer = new JSONObject().put("ret", 0).put("events", events);
+        if (!order[3].isEmpty()) {
+            answer.put("price", Math.round(Long.parseLong(order[3]) / 1e6)).put("currency", order[4]);
+        }
+        return answer.toString();
     }
 
     /** /app_defines/<appid>.json: the app's product list, 404 for an app that has none. */
