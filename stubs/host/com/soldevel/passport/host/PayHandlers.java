@@ -24,8 +24,6 @@ public class PayHandlers {
     /** Order id to its product, the purchase token that paid it once paid, its passport, amount (micros) and currency. */
     private final Map<String, String[]> orders = new HashMap<>();
     private final Set<String> paidTokens = new HashSet<>();
-    /** Passport id to the number of its paid orders. */
-    private final Map<String, Integer> paidOrders = new HashMap<>();
     private final Map<String, JSONArray> productLists = new HashMap<>();
 
     /** Adds a product to appid's third-party product list, its price in micros. */
@@ -70,15 +68,15 @@ public class PayHandlers {
         if (!purchase.getJSONArray("productIds").getString(0).equals(order[0])) {
             return refuse("The receipt is for another product.");
         }
-        if (order[1] == null && !paidTokens.add(token) || order[1] != null && !order[1].equals(token)) {
-            return refuse("The receipt or the order is used.");
-        }
-        if (order[1] != null) {
+        if (token.equals(order[1])) {
             return new JSONObject().put("ret", 0).toString();
+        }
+        if (order[1] != null || !paidTokens.add(token)) {
+            return refuse("The receipt or the order is used.");
         }
         order[1] = token;
         JSONArray events = new JSONArray().put(new JSONObject().put("evt", "dup_pay").put("n", 1));
-        if (paidOrders.merge(order[2], 1, Integer::sum) == 1) {
+        if (orders.values().stream().noneMatch(o -> o != order && o[1] != null && o[2].equals(order[2]))) {
             events.put(new JSONObject().put("evt", "first_pay").put("n", 1));
         }
         JSONObject answer = new JSONObject().put("ret", 0).put("events", events);
