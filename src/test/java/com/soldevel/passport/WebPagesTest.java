@@ -112,6 +112,16 @@ public class WebPagesTest extends PassportTestBase {
     }
 
     @Test
+    public void forgotPasswordPageGetsTheAppIdOverHttps() {
+        XDWayLoginActivity activity = navigated("/page/help");
+        activity.goToWebShow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri page = Uri.parse(loaded(activity));
+        assertEquals("https", page.getScheme());
+        assertEquals("163999", page.getQueryParameter("appid"));
+    }
+
+    @Test
     public void thirdPayPageAnswersThroughThePaymentDelegate() throws Exception {
         signIn();
         List<String> answers = new ArrayList<>();
@@ -146,6 +156,12 @@ public class WebPagesTest extends PassportTestBase {
 
         SDKTxwyPassport.payWithWeb(game, "s3", "m-3", 10, delegete);
         activity = screen(game);
+        // The pay page's link to another page, kept in the web view's history.
+        shadowOf(webView(activity)).pushEntryToHistory(loaded(activity));
+        shadowOf(webView(activity)).pushEntryToHistory("https://" + server.host() + "/page/next");
+        activity.onBackPressed();
+        assertFalse("back goes to the pay page first", activity.isFinishing());
+        assertEquals(2, answers.size());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("paid m-1", "cancelled m-2", "cancelled m-3"), answers);

@@ -123,9 +123,13 @@ public class PayHelper {
         } else {
             // The listener is kept statically and called from bindGooglePlay. If setup is still
             // running from an earlier call, this replaces the earlier listener, which is then
-            // never called.
+            // never called. A helper whose setup failed runs setup again for this listener.
             onSetupPayHelperListener = setupPayHelperListener;
-            getInstance(activity);
+            if (instance != null && instance.mIabHelper != null) {
+                getInstance(activity).bindGooglePlay();
+            } else {
+                getInstance(activity);
+            }
         }
     }
 
@@ -302,6 +306,7 @@ public class PayHelper {
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         LogUtil.d(TAG, "消费商品异常");
                         e.printStackTrace();
+                        sendMessage(WHAT_REMEDY, null);
                     }
                 } else if(msg.what == WHAT_REMEDY_ONCE){
                     remedyOnce(true);
@@ -455,9 +460,9 @@ public class PayHelper {
                     SP.putString(activity, Constants.CAN_REPAYMENT, "true");
                 }
                 LogUtil.d(TAG, logHead + "消费失败，执行一次开始补单");
-                // One immediate inventory query. With CAN_REPAYMENT "false" it instead reports a
-                // cancel.
-                sendMessage(WHAT_REMEDY_ONCE, null);
+                // A remedy query, within the remedy count. With CAN_REPAYMENT "false" it instead
+                // reports a cancel.
+                sendMessage(WHAT_REMEDY, null);
             }
             LogUtil.d(TAG, logHead + "End consumption flow.");
         }
@@ -751,6 +756,7 @@ public class PayHelper {
                 mIabHelper.launchPurchaseFlow(activity, product.mProductID, PURCHASE_REQUEST_CODE, mPurchaseFinishedListener, developerPayload);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
+                invokeCancle();
             }
         } else {
             // With no helper or product the purchase flow never starts, and the listener gets a

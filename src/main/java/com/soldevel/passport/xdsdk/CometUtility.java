@@ -434,7 +434,8 @@ public class CometUtility {
 
             @Override
             public void userLogin(String uname, String pwd) {
-                String password = "";
+                // A password of 32 characters or more is already hashed and is sent unchanged.
+                String password = pwd;
                 if (!TextUtils.isEmpty(pwd) && pwd.length() < 32) {
                     String appid = SP.getString(activity, Constants.APPID, "");
                     if (TextUtils.isEmpty(appid)) return;
@@ -957,6 +958,8 @@ public class CometUtility {
             InputStreamReader ir = new InputStreamReader(proc.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             result = input.readLine();
+            input.close();
+            proc.destroy();
         } catch (Exception e) {
             Log.d(TAG, "读取系统属性发生异常：");
             e.printStackTrace();

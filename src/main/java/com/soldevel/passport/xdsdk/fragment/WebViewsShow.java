@@ -320,6 +320,9 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
                             LogUtil.i(TAG, "sdk_comet_reiap>> payWithProductID>> onPayment");
                             new Handler().postDelayed(new Runnable(){
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     LogUtil.i(TAG, "sdk_comet_reiap>> payWithProductID>> onPayment>> WebView.reload() start");
                                     LogUtil.i(TAG, "sdk_comet_reiap>> url:" + url);
                                     LogUtil.i(TAG, "sdk_comet_reiap>> overrideUrl:" + overrideUrl);
@@ -647,7 +650,8 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
         LogUtil.i(TAG, "--onBackPressed--");
         Intent intent = getActivity().getIntent();
         Bundle mBundle = intent.getExtras();
-        if (mBundle != null && mBundle.getString("type", "").length() > 0) {
+        boolean backInPage = mWebView.canGoBack() && !mWebView.getUrl().equals(url);
+        if (mBundle != null && mBundle.getString("type", "").length() > 0 && !backInPage) {
             if (mBundle.getString("type", "").equals("thirdPay")) {
                 if (CometOptions.m_payment_delegete != null) {
                     LogUtil.d("WebViewShow", "sdk txwyDidPay start");
@@ -657,7 +661,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
                 }
             }
         }
-        if (mWebView.canGoBack() && !mWebView.getUrl().equals(url)) {
+        if (backInPage) {
             mWebView.goBack();
             return true;
         } else {

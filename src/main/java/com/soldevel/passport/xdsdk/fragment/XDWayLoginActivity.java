@@ -103,6 +103,8 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     private IntentFilter localeChangeFilter;
     private BroadcastReceiver mQueueBroadcastReceiver;
     private LocaleChangeReceiver mLocaleChangeReceiver;
+    private boolean receiversRegistered;
+    private FragmentManager.OnBackStackChangedListener loginBackStackListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -509,7 +511,9 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
             CometUtility.openPhoneNumberHtml(this);
         } else {
             final FragmentManager mFragmentManager = getSupportFragmentManager();
-            mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            // One listener for the screen: the one added by an earlier opening is removed first.
+            mFragmentManager.removeOnBackStackChangedListener(loginBackStackListener);
+            mFragmentManager.addOnBackStackChangedListener(loginBackStackListener = new FragmentManager.OnBackStackChangedListener() {
 
                 @Override
                 public void onBackStackChanged() {
@@ -729,7 +733,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         String appid = SP.getString(this, Constants.APPID, "");
         String ad_id = SP.getString(this, Constants.ADVERTISING_ID, "");
 
-        String url = String.format(Locale.CHINESE, "http://%s??appid=%s&deviceid=%s&adid=%s&l=%s",
+        String url = String.format(Locale.CHINESE, "https://%s?appid=%s&deviceid=%s&adid=%s&l=%s",
                 CometOptions.getForgetPasswordHost(this),
                 appid,
                 CometUtility.urlencode(device_id),
@@ -801,15 +805,19 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
         LogUtil.d(TAG, "---onResume---");
         super.onResume();
 
-        //适配安卓8.0（针对8.0以上的版本适用）
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Receivers are registered on every resume and removed in onPause, so they listen only
-            // while this screen is in the foreground. The two calls must stay paired.
-            registerReceiver(mQueueBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(mLocaleChangeReceiver, localeChangeFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mQueueBroadcastReceiver, intentFilter);
-            registerReceiver(mLocaleChangeReceiver, localeChangeFilter);
+        // Receivers are registered on resume and removed in onPause, so they listen only while
+        // this screen is in the foreground. onResume run again by triggerClick, while resumed,
+        // leaves them registered once.
+        if (!receiversRegistered) {
+            receiversRegistered = true;
+            //适配安卓8.0（针对8.0以上的版本适用）
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(mQueueBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(mLocaleChangeReceiver, localeChangeFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mQueueBroadcastReceiver, intentFilter);
+                registerReceiver(mLocaleChangeReceiver, localeChangeFilter);
+            }
         }
 
         // A queued launch skips auto-login once and clears the flag. The next onResume then goes
@@ -936,6 +944,7 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+        receiversRegistered = false;
         if (mQueueBroadcastReceiver != null) {
             unregisterReceiver(mQueueBroadcastReceiver);
         }
