@@ -59,7 +59,9 @@ public class CCPlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer
 
   /**
    * Listeners are detached before stop and release, so teardown cannot call back into this object.
-   * Clearing the ready flag lets the next player report video ready again.
+   * The player is released and cleared under this object's lock, which the callbacks and texture
+   * updates hold while they use it. Clearing the ready flag lets the next player report video
+   * ready again.
    */
   void clearPlayer() {
     m_is_video_ready = false;
@@ -72,9 +74,11 @@ public class CCPlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer
       m_player.setOnSeekCompleteListener(null);
       m_player.setNotifyIsFreeStreamListener(null);
       m_player.setRawDecoderListener(null);
-      m_player.stop();
-      m_player.release();
-      m_player = null;
+      synchronized (this) {
+        m_player.stop();
+        m_player.release();
+        m_player = null;
+      }
     }
   }
 
@@ -185,7 +189,7 @@ public class CCPlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer
 
   /**
    * Sources are tried in order: scheme URL, existing file, OBB entry, then asset for relative
-   * paths.
+   * paths. An absolute path found as none of these is an error.
    */
   public void playVOD(String url) {
     m_url = url;
@@ -212,6 +216,8 @@ public class CCPlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer
         if (!file.isAbsolute()) {
           retCode = m_player.StartPlayFromAssets(m_context.getAssets(), url);
           Log.d("NeoXCCPlayer", "PlayVOD: from asset" + "files" + "ret = " + retCode);
+        } else {
+          retCode = -1;
         }
       }
     }
@@ -532,14 +538,14 @@ public class CCPlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer
         m_height = m_player.getVideoHeight();
       }
       boolean oldVideoReady = m_is_video_ready;
-      if (!m_is_video_ready && m_player != null) {
+      if (!m_is_video_ready && m_player != null && m_handle != 0) {
         m_is_video_ready = true;
       }
-      if (m_player != null) {
+      if (m_player != null && m_handle != 0) {
         nativeOnBufferUpdate(m_handle, yBuffer, yStride, uBuffer, uStride, vBuffer, vStride,
             cropLeft, cropTop, cropWidth, cropHeight);
       }
-      if (!oldVideoReady && m_player != null) {
+      if (!oldVideoReady && m_player != null && m_handle != 0) {
         nativeOnVideoReady(m_handle, m_width, m_height);
       }
     }

@@ -14,11 +14,15 @@ import com.netease.cc.cclivedatasdk.CCLiveDataSdk;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 /**
@@ -57,8 +61,10 @@ public class PluginCCLive extends PluginBase {
 
   @Override
   public void onPause(Activity activity) {
-    for (CCPlayer player : m_players) {
-      player.onPause();
+    synchronized(this) {
+      for (CCPlayer player : m_players) {
+        player.onPause();
+      }
     }
   }
 
@@ -68,8 +74,10 @@ public class PluginCCLive extends PluginBase {
 
   @Override
   public void onResume(Activity activity) {
-    for (CCPlayer player : m_players) {
-      player.onResume();
+    synchronized(this) {
+      for (CCPlayer player : m_players) {
+        player.onResume();
+      }
     }
   }
 
@@ -134,22 +142,36 @@ public class PluginCCLive extends PluginBase {
   }
 
   private void analyzeObbMp4(String name) {
-    // If the file is absent or unreadable, the IOException is swallowed and this file adds no
-    // entries.
-    try (ZipFile zfile = new ZipFile(name)) {
+    // If the file is absent or unreadable, or a local file header is not where the entries put
+    // it, the IOException is swallowed and this file adds no further entries.
+    try (ZipFile zfile = new ZipFile(name); RandomAccessFile file = new RandomAccessFile(name, "r")) {
       Enumeration zList = zfile.entries(); //代表 zip 文件对象的所有条目集合
       ZipEntry ze = null;
       long currentPosition = 0;
+      byte[] header = new byte[30];
       while(zList.hasMoreElements()){ //遍历所有条目，包括文件和目录等
         ze = (ZipEntry) zList.nextElement();
-        long extraLength = ze.getExtra() == null ? 0 : ze.getExtra().length;
+        // the entry's local file header gives the name's and extra field's lengths in bytes as
+        // they are in the file
+        file.seek(currentPosition);
+        file.readFully(header);
+        ByteBuffer local = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        if (local.getInt(0) != 0x04034b50) {
+          throw new ZipException("no local file header at " + currentPosition + " in " + name);
+        }
+        long extraLength = local.getShort(28) & 0xffff;
         String entryName = ze.getName();
         // data starts after the 30-byte local file header, the name and the extra field
-        long offset = currentPosition + 30 + extraLength + entryName.length();
+        long offset = currentPosition + 30 + extraLength + (local.getShort(26) & 0xffff);
         long length = ze.isDirectory() ? 0 : ze.getCompressedSize();
         // For example, a first entry "a.mp4" with no extra field gets offset 0+30+0+5 = 35. The
-        // next header is taken to start at 35 plus its compressed size.
-        currentPosition = offset + length;
+        // next header starts at 35 plus its compressed size, plus the data descriptor (16 bytes
+        // with its signature, else 12) that follows the data when flag bit 3 is set.
+        currentPosition = offset + ze.getCompressedSize();
+        if ((local.getShort(6) & 8) != 0) {
+          file.seek(currentPosition);
+          currentPosition += Integer.reverseBytes(file.readInt()) == 0x08074b50 ? 16 : 12;
+        }
         if (entryName.endsWith(".mp4")) {
           Log.d("NeoXCCPlayer", "addVideoFileMapping " + entryName + " " + name + " " + String.valueOf(offset) + " " + String.valueOf(length));
           // Keyed by entry name. A later file with the same name replaces an earlier one.

@@ -4,6 +4,8 @@ import static com.netease.neox.PluginCCLiveTest.MP4;
 import static com.netease.neox.PluginCCLiveTest.URL;
 import static com.netease.neox.PluginCCLiveTest.writeZip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -77,10 +80,41 @@ public class CCPlayerTest {
     player.setHandle(7);
     player.playVOD("missing.mp4");
     assertEquals(Arrays.asList("error 7"), engine());
+    player.playVOD(new File(activity.getFilesDir(), "missing.mp4").getPath());
+    assertEquals(Arrays.asList("error 7"), engine());
     // a video that never played has no frame when the game comes back
     plugin.onPause(activity);
     plugin.onResume(activity);
     assertEquals(Collections.emptyList(), engine());
+  }
+
+  @Test
+  public void rawFramesReachTheEngineOnlyWithAHandle() {
+    CCPlayer player = plugin.createCCPlayer();
+    player.setDecodeRawData(true);
+    player.playVOD(URL);
+    engine();
+    ByteBuffer plane = ByteBuffer.allocate(16);
+    player.onRawImageAvailable(plane, 4, plane, 2, plane, 2, 0, 0, 1280, 720);
+    assertEquals(Collections.emptyList(), engine());
+    player.setHandle(7);
+    player.onRawImageAvailable(plane, 4, plane, 2, plane, 2, 0, 0, 1280, 720);
+    assertEquals(Arrays.asList("bufferUpdate 7 1280x720", "videoReady 7 1280x720"), engine());
+  }
+
+  @Test
+  public void stopWaitsWhileTheTextureIsUpdated() throws Exception {
+    CCPlayer player = plugin.createCCPlayer();
+    player.playVOD(URL);
+    Thread stop = new Thread(player::stop);
+    // updateExternal holds the player's lock while it uses the player
+    synchronized (player) {
+      stop.start();
+      stop.join(1000);
+      assertNotNull(PluginCCLiveTest.playerOf(player));
+    }
+    stop.join();
+    assertNull(PluginCCLiveTest.playerOf(player));
   }
 
   @Test

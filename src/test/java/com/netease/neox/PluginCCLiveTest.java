@@ -107,6 +107,32 @@ public class PluginCCLiveTest {
   }
 
   @Test
+  public void indexesObbMp4sAfterDeflatedEntriesAndOfNonAsciiNames() throws Exception {
+    File main = obb(activity, "main");
+    main.getParentFile().mkdirs();
+    byte[] video = (MP4 + "vid\u00e9o").getBytes(StandardCharsets.ISO_8859_1);
+    CRC32 crc = new CRC32();
+    crc.update(video);
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(main))) {
+      // deflated entries, a folder's too, are followed by a data descriptor
+      out.putNextEntry(new ZipEntry("notes.txt"));
+      out.write("no video".getBytes(StandardCharsets.ISO_8859_1));
+      out.putNextEntry(new ZipEntry("vid\u00e9os/"));
+      // names are written in UTF-8, here one byte longer than in chars
+      ZipEntry entry = new ZipEntry("vid\u00e9os/intro.mp4");
+      entry.setMethod(ZipEntry.STORED);
+      entry.setSize(video.length);
+      entry.setCrc(crc.getValue());
+      out.putNextEntry(entry);
+      out.write(video);
+    }
+    plugin = new PluginCCLive();
+    plugin.onCreate(activity, null);
+
+    assertEquals(MP4 + "vid\u00e9o", read(plugin.getObbVideo("vid\u00e9os/intro.mp4")));
+  }
+
+  @Test
   public void pauseAndResumeReachEveryPlayerAndDestroyReleasesOne() throws Exception {
     CCPlayer first = plugin.createCCPlayer();
     CCPlayer second = plugin.createCCPlayer();
