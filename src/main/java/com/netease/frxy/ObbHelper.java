@@ -186,7 +186,7 @@ public class ObbHelper implements IDownloaderClient {
         	String filepath = getXAPKFilename();
             ZipResourceFile expansionFile = new ZipResourceFile(filepath);
             // Only the first entry's mZipFileName is handed to the worker. An exception in this
-            // block is only logged by the outer catch, and the callback is never invoked.
+            // block (an unreadable file, or one with no entries) is reported as an unzip failure.
             mainZipFileName = expansionFile.getAllEntries()[0].mZipFileName;
             Log.i("unzipApkExFile", "mZipFileName : "+mainZipFileName);
             if(m_activity.doesUseObbPatch()){
@@ -273,6 +273,9 @@ public class ObbHelper implements IDownloaderClient {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error occured when unzipXAPKFile ....");
+            Message message = new Message();
+            message.what = 1;
+            callBack.handleMessage(message);
         }
     }
 

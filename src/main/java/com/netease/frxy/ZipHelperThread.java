@@ -49,13 +49,14 @@ public class ZipHelperThread implements Runnable {
 	@Override
 	public void run() {
 		boolean errorOccured = false;
+		ZipFile zip = null;
+		ZipFile zip1 = null;
 		try {
 			Log.d("control", "ZipHelper.unzip() - File: " + m_archive);
 
 			// Any failure opening or reading either archive ends the run with a single ERROR
 			// message, and files already written stay in place.
-			ZipFile zip = new ZipFile(m_archive);
-			ZipFile zip1 = null;
+			zip = new ZipFile(m_archive);
 			if (m_useObbPatch) {
 				Log.d("control", "ZipHelper.unzip() - PatchFile: " + m_archive1);
 				zip1 = new ZipFile(m_archive1);
@@ -132,6 +133,12 @@ public class ZipHelperThread implements Runnable {
 			Log.d("control", "ZipHelper.unzip() - Error extracting file "
 					+ m_archive + ": " + ioe);
 			errorOccured = true;
+		} finally {
+			try {
+				if (zip != null) zip.close();
+				if (zip1 != null) zip1.close();
+			} catch (IOException e) {
+			}
 		}
 		// A FINISH or ERROR message is always the last one sent, whether or not extraction threw.
 		Message msg = new Message();
@@ -186,9 +193,12 @@ public class ZipHelperThread implements Runnable {
 		int length;
 		// The loop stops when read returns -1 at end of stream, and the non-empty buffer keeps a
 		// read from returning zero.
-		while ((length = inputStream.read(buff)) > 0)
-			outputStream.write(buff, 0, length);
-		outputStream.close();
-		inputStream.close();
+		try {
+			while ((length = inputStream.read(buff)) > 0)
+				outputStream.write(buff, 0, length);
+		} finally {
+			inputStream.close();
+			outputStream.close();
+		}
 	}
 }

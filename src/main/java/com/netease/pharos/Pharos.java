@@ -192,6 +192,7 @@ public class Pharos {
         if (hasRegisterReceiver && isNetworkAware) {
             return;
         }
+        hasRegisterReceiver = isNetworkAware;
 
         // in main thread
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -114,6 +114,18 @@ public class LauncherTest {
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
+    @Test
+    public void anExpansionFileWithNoEntriesAsksTheUser() throws Exception {
+        new ZipOutputStream(new FileOutputStream(obbFile())).close();
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.unzip_obb_failed),
+                shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
     private ServiceController<SampleDownloaderService> bindDownloaderService() {
         ServiceController<SampleDownloaderService> service =
                 Robolectric.buildService(SampleDownloaderService.class).create();
