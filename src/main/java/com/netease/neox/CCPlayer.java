@@ -91,7 +91,7 @@ public class CCPlayer implements IMediaPlayer.OnCompletionListener, IMediaPlayer
     m_manager = null;
   }
 
-  public int getTextureName() {
+  public synchronized int getTextureName() {
     if (m_player != null) {
       return m_player.getTextureName();
     }
