@@ -163,28 +163,28 @@ public class BillingManager implements PurchasesUpdatedListener {
                             LogUtil.d(TAG, "点击购买>> 查询到需要消费的商品项：" + purchaseList.size());
 
                             // 考虑多个待兑换项的情况
-                            Purchase mLostPurchase = null;
+                            Purchase lostPurchase = null;
                             for (Purchase purchase : purchaseList) {
                                 LogUtil.d(TAG, "点击购买>> 掉单项或者兑换项: " + purchase.getProducts());
-                                Purchase lostPaID = lostOrder(purchase);
-                                if (lostPaID != null) {
+                                Purchase lost = lostOrder(purchase);
+                                if (lost != null) {
                                     // 通过了验证，说明该购买项为掉单项，跳出循环。
                                     LogUtil.v(TAG, "是掉单项");
-                                    mLostPurchase = purchase;
+                                    lostPurchase = purchase;
                                     break;
                                 } else {
                                     // 未通过验证,说明该购买项为应用内待兑换项。
                                     LogUtil.v(TAG, "正常购买时，忽略存在的待兑换项");
                                 }
                             }
-                            if (mLostPurchase != null) {
-                                int purchaseState = mLostPurchase.getPurchaseState();
+                            if (lostPurchase != null) {
+                                int purchaseState = lostPurchase.getPurchaseState();
                                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                                     LogUtil.d(TAG, "点击购买>> 存在已支付未消费的订单，执行补单");
                                     // The earlier order is verified instead, and prePayment is not
                                     // reached, so the requested product is not launched in this
                                     // call. mProduct keeps the new request.
-                                    handlePurchase(mLostPurchase);
+                                    handlePurchase(lostPurchase);
                                     return;
                                 } else {
                                     LogUtil.d(TAG, "点击购买>> 订单状态不是已支付，不执行补单 " + purchaseState);
@@ -558,8 +558,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 LogUtil.d(TAG, "执行消费>> purchaseToken: " + purchaseToken);
 
-                ConsumeParams.Builder mConsumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken);
-                mBillingClient.consumeAsync(mConsumeParams.build(), onConsumeListener);
+                ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken);
+                mBillingClient.consumeAsync(consumeParams.build(), onConsumeListener);
             }
         };
 
@@ -862,25 +862,25 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (purchaseList != null && purchaseList.size() > 0) {
             LogUtil.d(TAG, logHead + "查询到需要消费的商品项：" + purchaseList.size());
             // 考虑多个待兑换项的情况
-            Purchase mLostPurchase = null;
+            Purchase lostPurchase = null;
             for (Purchase purchase : purchaseList) {
                 LogUtil.d(TAG, logHead + "掉单项 或者 兑换项: " + purchase.getProducts());
-                Purchase lostPaID = lostOrder(purchase);
-                if (lostPaID != null) {
+                Purchase lost = lostOrder(purchase);
+                if (lost != null) {
                     // 通过了验证，说明该购买项为掉单项，跳出循环。
                     LogUtil.v(TAG, "是掉单项");
-                    mLostPurchase = purchase;
+                    lostPurchase = purchase;
                     break;
                 } else {
                     // 未通过验证,说明该购买项为应用内待兑换项。
                     LogUtil.v(TAG, "忽略存在的待兑换项");
                 }
             }
-            if (mLostPurchase != null) {
-                int purchaseState = mLostPurchase.getPurchaseState();
+            if (lostPurchase != null) {
+                int purchaseState = lostPurchase.getPurchaseState();
                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                     LogUtil.d(TAG, logHead + "存在已支付未消费的订单，处理补单");
-                    handlePurchase(mLostPurchase);
+                    handlePurchase(lostPurchase);
                 } else {
                     LogUtil.d(TAG, logHead + "订单状态不是已支付，不处理掉单 " + purchaseState);
                 }
@@ -1014,14 +1014,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return;
                 }
                 // 生成验证需要的数据包
-                String value = "";
+                String receipt = "";
                 JSONObject json = new JSONObject();
                 try {
                     // get paid purchase data and details
                     json.put("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
                     json.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
-                    value = json.toString();
-                    LogUtil.d(TAG, "receipt: " + value);
+                    receipt = json.toString();
+                    LogUtil.d(TAG, "receipt: " + receipt);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onVerifyFinished(false, "");
@@ -1040,7 +1040,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         + " 购买项信息：" + purchase.getOriginalJson());
                 String post = String.format(CometOptions.lang,
                         "receipt=%s&sandbox=%d&orderid=%s&tapdb=1",
-                        CometUtility.urlencode(value),
+                        CometUtility.urlencode(receipt),
                         productId.equals("android.test.purchased") ? 1 : 0,
                         productOrderid);
                 post = CometUtility.setPost(mActivity, post);
@@ -1166,8 +1166,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void showFail(String resultCode) {
         if (mIsPurchasing) {
             LogUtil.d(TAG, String.format(Locale.CHINA, "showFail(%s)", resultCode));
-            String s = XDHelper.getStringByLocale(mActivity, "ERROR_INFO_RETRY");
-            XDHelper.showToast(mActivity, String.format(s, resultCode));
+            String template = XDHelper.getStringByLocale(mActivity, "ERROR_INFO_RETRY");
+            XDHelper.showToast(mActivity, String.format(template, resultCode));
         }
     }
 
@@ -1177,8 +1177,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void showFailResetGame(String resultCode) {
         if (mIsPurchasing) {
             LogUtil.d(TAG, String.format(Locale.CHINA, "showFailResetGame(%s)", resultCode));
-            String s = XDHelper.getStringByLocale(mActivity, "ERROR_INFO");
-            XDHelper.showToast(mActivity, String.format(s, resultCode));
+            String template = XDHelper.getStringByLocale(mActivity, "ERROR_INFO");
+            XDHelper.showToast(mActivity, String.format(template, resultCode));
         }
     }
 
@@ -1380,9 +1380,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     LogUtil.d(TAG, logHead + "库存中存在欲兑换商品：" + productDetails.getProductId());
                     // The level is sent as 0 for exchanges.
                     final Product product = new Product(svrID, mark, productID, 0, listener);
-                    final SkuDetails mSku = BillingUtils.conversionSku(productDetails);
+                    final SkuDetails skuDetails = BillingUtils.conversionSku(productDetails);
                     // 商品订单查询
-                    getOrderIDOOAP(purchase, mSku, product);
+                    getOrderIDOOAP(purchase, skuDetails, product);
                 } else {
                     LogUtil.d(TAG, logHead + "库存中查询欲兑换商品失败");
                     // 兑换失败
@@ -1560,7 +1560,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * No callback is made when product or its listener is null.
      */
-    private void invokeOOAP(boolean successed, final SkuDetails mDetails, final Product product) {
+    private void invokeOOAP(boolean successed, final SkuDetails details, final Product product) {
         LogUtil.v(TAG, "*** invokeOOAP() ***");
         String logHead = "invokeOOAP()>>  ";
         if (product == null) {
@@ -1573,7 +1573,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         if (successed) {
             LogUtil.d(TAG, logHead + "onPayment start");
-            product.mListener.onPayment(mDetails);
+            product.mListener.onPayment(details);
             LogUtil.d(TAG, logHead + "onPayment end");
         } else {
             LogUtil.d(TAG, logHead + "onCancel start");
