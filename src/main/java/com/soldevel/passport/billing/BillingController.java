@@ -57,10 +57,10 @@ public class BillingController {
 		}
 
 		@Override
-		public void onPurchaseConsume(@NotNull Purchase purchases) {
-			LogUtil.d(TAG, "消费项orderId: " + purchases.getOrderId() + "  originalJson: " + purchases.getOriginalJson());
+		public void onPurchaseConsume(@NotNull Purchase purchase) {
+			LogUtil.d(TAG, "消费项orderId: " + purchase.getOrderId() + "  originalJson: " + purchase.getOriginalJson());
 			// Starts the consume asynchronously. The outcome comes back through onConsumeFinished.
-			BillingManager.getInstance(mActivity, BillingController.this).consumeAsync(purchases);
+			BillingManager.getInstance(mActivity, BillingController.this).consumeAsync(purchase);
 		}
 	}
 }

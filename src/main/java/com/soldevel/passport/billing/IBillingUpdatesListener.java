@@ -16,8 +16,8 @@ public interface IBillingUpdatesListener {
 
 	/**
 	 * 在订单支付到GooglePlay成功后，发起消耗
-	 * @param purchases 消费项
+	 * @param purchase 消费项
 	 */
-	void onPurchaseConsume(@NotNull Purchase purchases);
+	void onPurchaseConsume(@NotNull Purchase purchase);
 
 }
