@@ -2,6 +2,7 @@ package com.soldevel.passport.billing;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.soldevel.passport.xdsdk.Constants;
 import com.soldevel.passport.xdsdk.utils.LogUtil;
@@ -40,7 +41,7 @@ public class BillingController {
 			LogUtil.d(TAG, logHead + "token: " + token + ", result: " + result);
 			// A result of 0 means the consume succeeded. Any other result stores a CAN_REPAYMENT
 			// flag and then starts one remedy pass.
-			if (result == 0) {
+			if (result == BillingClient.BillingResponseCode.OK) {
 				LogUtil.d(TAG, logHead + "完成消费");
 			} else {
 				LogUtil.e(TAG, logHead + "消费失败");
