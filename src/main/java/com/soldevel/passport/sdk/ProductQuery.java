@@ -39,8 +39,7 @@ public class ProductQuery {
                     // SkuDetails.
                     JSONArray ja = new JSONArray(response);
                     for (int i = 0; i < ja.length(); i++) {
-                        SkuDetails s = new SkuDetails(ja.get(i).toString());
-                        skus.add(s);
+                        skus.add(new SkuDetails(ja.get(i).toString()));
                     }
                 } catch (JSONException e) {
                     LogUtil.d(TAG, "sdk txwyDidInventory start");
