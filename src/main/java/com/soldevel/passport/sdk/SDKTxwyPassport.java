@@ -750,7 +750,7 @@ public class SDKTxwyPassport {
         LogUtil.d_out(TAG, "startPermissionsAlert");
 
         // Runtime permissions exist only from API 23. Below that, nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permissionsChecker = new PermissionsChecker(ctx);
             // Once HAS_SHOW_PERMISSIONS_ALERT is true, the alert is never started again from here.
             boolean hasShowPermissionsAlert = SP.getBoolean(ctx, Constants.HAS_SHOW_PERMISSIONS_ALERT, false);
@@ -763,7 +763,7 @@ public class SDKTxwyPassport {
 
     public static void requstPermissionForResult(Activity ctx, String permissonName, int requestCode, boolean necessaryPermisson) {
         LogUtil.d_out(TAG, String.format(Locale.CHINA, "requstPermissionForResult(%s,%d,%b)", permissonName, requestCode, necessaryPermisson));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permissionsChecker = new PermissionsChecker(ctx);
             String[] permissons = {permissonName};
             // The permission activity starts only when the permission is still missing, so a
