@@ -450,8 +450,8 @@ public class SDKTxwyPassport {
                     // same way as a successful one, with whatever list came back.
                     List<SkuDetails> details = new ArrayList<>();
 
-                    for (ProductDetails inventory : list) {
-                        SkuDetails data1 = BillingUtils.conversionSku(inventory);
+                    for (ProductDetails productDetails : list) {
+                        SkuDetails data1 = BillingUtils.conversionSku(productDetails);
                         details.add(data1);
                     }
 
@@ -789,11 +789,11 @@ public class SDKTxwyPassport {
      */
     public static boolean isFirbaseMessageSwitchOpen(Activity ctx) {
         LogUtil.d_out(TAG, "isFirbaseMessageSwitchOpen()");
-        String ret = XDHelper.getThirdParty(ctx, "txwy_terms_default_checked_firebase");
+        String defaultChecked = XDHelper.getThirdParty(ctx, "txwy_terms_default_checked_firebase");
         boolean isDefaultShowOpen = true;
         // Only the exact string "false" turns the default off. A missing or any other value leaves
         // it on. A stored switch value always overrides the default.
-        if (TextUtils.equals(ret, "false")) {
+        if (TextUtils.equals(defaultChecked, "false")) {
             isDefaultShowOpen = false;
         }
         return SP.getBoolean(ctx, Constants.FIREBASE_MESSAGE_SWITCH, isDefaultShowOpen);
@@ -844,19 +844,19 @@ public class SDKTxwyPassport {
                     LogUtil.d_out(TAG, "查询未消费的商品项>>  查询到需要消费的商品项：" + purchaseList.size());
 
                     Purchase returnPurchase = null;
-                    for (Purchase purchase1 : purchaseList) {
-                        LogUtil.d_out(TAG, "查询未消费的商品项>>  掉单项 或者 兑换项: " + purchase1.getProducts());
+                    for (Purchase purchase : purchaseList) {
+                        LogUtil.d_out(TAG, "查询未消费的商品项>>  掉单项 或者 兑换项: " + purchase.getProducts());
 
                         // A purchase with no account identifiers is skipped entirely and is never
                         // taken as a redemption item.
-                        if (purchase1.getAccountIdentifiers() != null) {
-                            String payload = purchase1.getAccountIdentifiers().getObfuscatedProfileId();
+                        if (purchase.getAccountIdentifiers() != null) {
+                            String payload = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                             LogUtil.d_out(TAG, "查询未消费的商品项>>  有效负载：" + payload);
 
                             // 没有有效负载的视为兑换项
                             if (TextUtils.isEmpty(payload)) {
                                 LogUtil.d(TAG, "查询未消费的商品项>>  查询到兑换项 , end");
-                                returnPurchase = purchase1;
+                                returnPurchase = purchase;
                             }
                         }
                     }
