@@ -451,8 +451,7 @@ public class SDKTxwyPassport {
                     List<SkuDetails> details = new ArrayList<>();
 
                     for (ProductDetails productDetails : list) {
-                        SkuDetails data1 = BillingUtils.conversionSku(productDetails);
-                        details.add(data1);
+                        details.add(BillingUtils.conversionSku(productDetails));
                     }
 
                     delegete.onQuery(details);
@@ -583,8 +582,7 @@ public class SDKTxwyPassport {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
 
-        Uri imageUri;
-        imageUri = null;
+        Uri imageUri = null;
         try {
             imageUri = ShareHelper.getImgUri(activity, imageBitmap);
         } catch (IOException e) {
