@@ -64,10 +64,10 @@ public class PayHelper {
     private AlertDialog mDialog;
     private boolean isBuy = false;
 
-    private final String URL2 = "https://%s/srv/getorder.ashx?";
-    private final String URL3 = "https://%s/pay/googleplay/callback.ashx?format=json&";
-    private final String TEST_URL2 = "https://testpay.example/srv/getorder.ashx?";
-    private final String TEST_URL3 = "https://testpay.example/pay/googleplay/callback.ashx?format=json&";
+    private final String ORDER_URL = "https://%s/srv/getorder.ashx?";
+    private final String CALLBACK_URL = "https://%s/pay/googleplay/callback.ashx?format=json&";
+    private final String TEST_ORDER_URL = "https://testpay.example/srv/getorder.ashx?";
+    private final String TEST_CALLBACK_URL = "https://testpay.example/pay/googleplay/callback.ashx?format=json&";
 
 
     private static OnSetupPayHelperListener onSetupPayHelperListener;
@@ -659,11 +659,11 @@ public class PayHelper {
                 // amount, appid and xd_uname are not.
                 String post = String.format(CometOptions.lang, "amount=%s&currency=%s&gameId=%s&serverId=%s&passportid=%s&username=%s&xd_uname=%s&paytype=47&mark=%s&level=%d&sdkver=%s&version=%d&device_id=%s&pid=%s", details.getAmount(), CometUtility.urlencode(details.getCur()), SP.getString(activity, Constants.APPID, ""), CometUtility.urlencode(product.mSvrID), (SP.getInt(activity, Constants.UID, 0) + ""), CometUtility.urlencode(SP.getString(activity, Constants.USERNAME, "")), SP.getString(activity, Constants.XD_UNAME, ""), CometUtility.urlencode(product.mMark), product.mLevel, CometUtility.urlencode(CometPassport.SDK_Ver), CometOptions.version, CometUtility.urlencode(SP.getString(activity, Constants.DEVICEID, "")), CometUtility.urlencode(product.mProductID));
                 post = CometUtility.setPost(activity, post);
-                String url = String.format(URL2, CometOptions.getPayHost(activity));
+                String url = String.format(ORDER_URL, CometOptions.getPayHost(activity));
                 // APPID "10000000" routes requests to the test host instead of the configured pay
                 // host.
                 if (SP.getString(activity, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_URL2;
+                    url = TEST_ORDER_URL;
                 }
                 JSONObject json = HttpHelper.get(url + post, activity);
 
@@ -860,9 +860,9 @@ public class PayHelper {
                 String post = String.format(CometOptions.lang, "receipt=%s&sandbox=%d", CometUtility.urlencode(receipt), productId.equals("android.test.purchased") ? 1 : 0);
                 post = CometUtility.setPost(activity, post);
 
-                String url = String.format(URL3, CometOptions.getPayHost(activity));
+                String url = String.format(CALLBACK_URL, CometOptions.getPayHost(activity));
                 if (SP.getString(activity, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_URL3;
+                    url = TEST_CALLBACK_URL;
                 }
                 JSONObject json = HttpHelper.post(url, post, activity);
                 LogUtil.d(TAG, "SDK url:" + url + post);
