@@ -372,7 +372,7 @@ public class PayHelper {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             LogUtil.d(TAG, "queryInventoryFinishedListener-->查询结束 Qurey inventory fineshed, result->Message: " + result.getMessage());
         	LogUtil.d(TAG, "queryInventoryFinishedListener-->查询结束 Qurey inventory fineshed, result->Response: " + result.getResponse());
-        	String mProductID = mProduct != null ? mProduct.mProductID : "";
+        	String productId = mProduct != null ? mProduct.mProductID : "";
         	if (result.isFailure()) {
         		int respose = result.getResponse();
                 // Only response -1003 shows a toast here. Other failures are logged and reported
@@ -381,7 +381,7 @@ public class PayHelper {
                 	showFail("04 " + result.getMessage());
                 }
         		LogUtil.d(TAG, "queryInventoryFinishedListener-->Failed to query inventory: " + result);
-        		iabLog("error04:", "mProductID:" + mProductID + "pubkey:" + CometUtility.getIABPubkey(activity) + result.getMessage() + "---" + result.getResponse(), mProductID);
+        		iabLog("error04:", "mProductID:" + productId + "pubkey:" + CometUtility.getIABPubkey(activity) + result.getMessage() + "---" + result.getResponse(), productId);
         		invokeCancle();
         		return;
             }
@@ -744,13 +744,13 @@ public class PayHelper {
             LogUtil.d(TAG, logHead + "订单ID：" + product.mOrderId);
             // The order id goes into the developer payload, where getGoogelOrderId reads it back
             // when the purchase has no Google order id.
-            JSONObject obj = new JSONObject();
+            JSONObject payloadJson = new JSONObject();
             try {
-                obj.put("orderid", product.mOrderId);
+                payloadJson.put("orderid", product.mOrderId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String developerPayload = obj.toString();
+            String developerPayload = payloadJson.toString();
             try {
                 LogUtil.d(TAG, logHead + "执行购买launchPurchaseFlow");
                 mIabHelper.launchPurchaseFlow(activity, product.mProductID, PURCHASE_REQUEST_CODE, mPurchaseFinishedListener, developerPayload);
@@ -814,11 +814,11 @@ public class PayHelper {
      * The listener is called on this background thread, never on the UI thread. A null purchase or
      * null details fails at once with an empty message.
      */
-    void verifyDeveloperPayload(final Purchase p, final SkuDetails details, final OnVerifyListener listener) {
+    void verifyDeveloperPayload(final Purchase purchase, final SkuDetails details, final OnVerifyListener listener) {
         new Thread() {
             @Override
             public void run() {
-                if (p == null) {
+                if (purchase == null) {
                     LogUtil.d(TAG, "verifyDeveloperPayload-->Purchase is null . return false");
                     listener.onVerifyFinished(false, "");
                     return;
@@ -828,33 +828,33 @@ public class PayHelper {
                     listener.onVerifyFinished(false, "");
                     return;
                 }
-                String payload = p.getDeveloperPayload();
+                String payload = purchase.getDeveloperPayload();
 
                 LogUtil.d(TAG, "payload: " + payload);
                 final String receipt;
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject receiptJson = new JSONObject();
                     // The receipt bundles the raw purchase JSON with its signature for server-side
                     // checking.
-                    obj.put("INAPP_PURCHASE_DATA", p.getOriginalJson());
-                    obj.put("INAPP_DATA_SIGNATURE", p.getSignature());
-                    receipt = obj.toString();
+                    receiptJson.put("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
+                    receiptJson.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
+                    receipt = receiptJson.toString();
                     LogUtil.d(TAG, "receipt: " + receipt);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    iabLog("fail:" + p.getOriginalJson(), "", "");
+                    iabLog("fail:" + purchase.getOriginalJson(), "", "");
                     listener.onVerifyFinished(false, "");
                     showFail("06");
                     return;
                 }
-                final String orderId = getGoogelOrderId(p);
-                String productId = p.getSku();
+                final String orderId = getGoogelOrderId(purchase);
+                String productId = purchase.getSku();
 
-                LogUtil.d(TAG, "success: " + p.getOriginalJson());
+                LogUtil.d(TAG, "success: " + purchase.getOriginalJson());
                 LogUtil.d(TAG, "orderId: " + orderId);
                 LogUtil.d(TAG, "productId: " + productId);
 
-                iabLog("success:" + p.getOriginalJson(), p.getOrderId(), (mProduct != null ? mProduct.mOrderId : ""));
+                iabLog("success:" + purchase.getOriginalJson(), purchase.getOrderId(), (mProduct != null ? mProduct.mOrderId : ""));
 
                 // The test SKU is sent with sandbox=1, any other SKU with 0.
                 String post = String.format(CometOptions.lang, "receipt=%s&sandbox=%d", CometUtility.urlencode(receipt), productId.equals("android.test.purchased") ? 1 : 0);
@@ -962,7 +962,7 @@ public class PayHelper {
                     try {
                         // Price must parse as a whole number. A value such as "4.99" throws, is
                         // logged here, and verification still reports success.
-                        ThirdParty.paymentSuccess(activity,p.getSku(),Integer.valueOf(price),p.getOrderId(),currency_ui);
+                        ThirdParty.paymentSuccess(activity,purchase.getSku(),Integer.valueOf(price),purchase.getOrderId(),currency_ui);
                     }catch (Exception e){
                         LogUtil.e(TAG,e.getLocalizedMessage());
                     }
@@ -1000,11 +1000,11 @@ public class PayHelper {
      * The Google order id is used when it is non-empty; otherwise the "orderid" from the developer
      * payload. An unparseable payload keeps the empty id.
      */
-    private String getGoogelOrderId(Purchase p) {
-        String orderId = p.getOrderId();
+    private String getGoogelOrderId(Purchase purchase) {
+        String orderId = purchase.getOrderId();
         if (orderId.isEmpty()) {
             try {
-                JSONObject json = new JSONObject(p.getDeveloperPayload());
+                JSONObject json = new JSONObject(purchase.getDeveloperPayload());
                 if (json.has("orderid")) {
                     orderId = json.getString("orderid");
                 }
