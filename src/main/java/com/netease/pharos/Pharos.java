@@ -134,8 +134,8 @@ public class Pharos {
         // fetch network info via Utils.getNetworkInfoJson() before reqQos
         Utils.getNetworkInfoJson(new ModulesCallback() {
             @Override
-            public void extendFuncCallback(String s, String s1, String s2) {
-                Log.i("Pharos", "result:" + s2);
+            public void extendFuncCallback(String s, String s1, String result) {
+                Log.i("Pharos", "result:" + result);
                 // ips will change, need to query
                 NetworkStatus.getInstance().onChanged();
                 setNetworkProperty(context);
