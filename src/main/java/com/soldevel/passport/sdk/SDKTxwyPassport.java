@@ -450,9 +450,8 @@ public class SDKTxwyPassport {
                     // same way as a successful one, with whatever list came back.
                     List<SkuDetails> details = new ArrayList<>();
 
-                    for (ProductDetails inventory : list) {
-                        SkuDetails data1 = BillingUtils.conversionSku(inventory);
-                        details.add(data1);
+                    for (ProductDetails productDetails : list) {
+                        details.add(BillingUtils.conversionSku(productDetails));
                     }
 
                     delegete.onQuery(details);
@@ -583,8 +582,7 @@ public class SDKTxwyPassport {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
 
-        Uri imageUri;
-        imageUri = null;
+        Uri imageUri = null;
         try {
             imageUri = ShareHelper.getImgUri(activity, imageBitmap);
         } catch (IOException e) {
@@ -750,7 +748,7 @@ public class SDKTxwyPassport {
         LogUtil.d_out(TAG, "startPermissionsAlert");
 
         // Runtime permissions exist only from API 23. Below that, nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permissionsChecker = new PermissionsChecker(ctx);
             // Once HAS_SHOW_PERMISSIONS_ALERT is true, the alert is never started again from here.
             boolean hasShowPermissionsAlert = SP.getBoolean(ctx, Constants.HAS_SHOW_PERMISSIONS_ALERT, false);
@@ -763,7 +761,7 @@ public class SDKTxwyPassport {
 
     public static void requstPermissionForResult(Activity ctx, String permissonName, int requestCode, boolean necessaryPermisson) {
         LogUtil.d_out(TAG, String.format(Locale.CHINA, "requstPermissionForResult(%s,%d,%b)", permissonName, requestCode, necessaryPermisson));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionsChecker permissionsChecker = new PermissionsChecker(ctx);
             String[] permissons = {permissonName};
             // The permission activity starts only when the permission is still missing, so a
@@ -789,11 +787,11 @@ public class SDKTxwyPassport {
      */
     public static boolean isFirbaseMessageSwitchOpen(Activity ctx) {
         LogUtil.d_out(TAG, "isFirbaseMessageSwitchOpen()");
-        String ret = XDHelper.getThirdParty(ctx, "txwy_terms_default_checked_firebase");
+        String defaultChecked = XDHelper.getThirdParty(ctx, "txwy_terms_default_checked_firebase");
         boolean isDefaultShowOpen = true;
         // Only the exact string "false" turns the default off. A missing or any other value leaves
         // it on. A stored switch value always overrides the default.
-        if (TextUtils.equals(ret, "false")) {
+        if (TextUtils.equals(defaultChecked, "false")) {
             isDefaultShowOpen = false;
         }
         return SP.getBoolean(ctx, Constants.FIREBASE_MESSAGE_SWITCH, isDefaultShowOpen);
@@ -844,19 +842,19 @@ public class SDKTxwyPassport {
                     LogUtil.d_out(TAG, "查询未消费的商品项>>  查询到需要消费的商品项：" + purchaseList.size());
 
                     Purchase returnPurchase = null;
-                    for (Purchase purchase1 : purchaseList) {
-                        LogUtil.d_out(TAG, "查询未消费的商品项>>  掉单项 或者 兑换项: " + purchase1.getProducts());
+                    for (Purchase purchase : purchaseList) {
+                        LogUtil.d_out(TAG, "查询未消费的商品项>>  掉单项 或者 兑换项: " + purchase.getProducts());
 
                         // A purchase with no account identifiers is skipped entirely and is never
                         // taken as a redemption item.
-                        if (purchase1.getAccountIdentifiers() != null) {
-                            String payload = purchase1.getAccountIdentifiers().getObfuscatedProfileId();
+                        if (purchase.getAccountIdentifiers() != null) {
+                            String payload = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                             LogUtil.d_out(TAG, "查询未消费的商品项>>  有效负载：" + payload);
 
                             // 没有有效负载的视为兑换项
                             if (TextUtils.isEmpty(payload)) {
                                 LogUtil.d(TAG, "查询未消费的商品项>>  查询到兑换项 , end");
-                                returnPurchase = purchase1;
+                                returnPurchase = purchase;
                             }
                         }
                     }
