@@ -376,7 +376,7 @@ public class CometUtility {
 
     public static void passportShowPayOptions(final Activity ctx, final String productID, final String svrID, final String mark, final Integer level, final SDKTxwyPassport.PaymentListener listener) {
         String msg = String.format(CometOptions.lang, XDHelper.getStringByLocale(ctx, "MSG_PAY_OPTIONS"));
-        Dialog alertDialog = new AlertDialog.Builder(ctx, 5)
+        Dialog alertDialog = new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage(msg)
                 .setPositiveButton(XDHelper.getStringByLocale(ctx, "MSG_PAY_GOOGLE"), new DialogInterface.OnClickListener() {
                     @Override

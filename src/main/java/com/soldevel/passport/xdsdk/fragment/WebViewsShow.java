@@ -170,7 +170,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         //透明背景
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(new WebViewClient() {
             /**
              * 对浏览器跳转事件进行拦截。
@@ -679,7 +679,7 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
             Bundle bundle1 = getArguments();
             int ret = bundle1.getInt("ret", 0);
             //该返回码下不关闭页面
-            if (ret == 32208) {
+            if (ret == CometPassport.RET_WEB_STEP) {
                 return true;
             }
             if (mBundle != null && mBundle.getString("type", "").length() > 0) {
