@@ -102,18 +102,18 @@ public class CometUtility {
     }
 
     public static String getSig(long timestamp, String m_appid, String m_appKey) {
-        String s = String.format(Locale.CHINESE, "appid=%s&time=%d&ver=%d", m_appid, timestamp, CometOptions.version);
+        String query = String.format(Locale.CHINESE, "appid=%s&time=%d&ver=%d", m_appid, timestamp, CometOptions.version);
 
-        String s2;
+        String sig;
         try {
 
-            String uencode = URLEncoder.encode(s, "UTF-8");
+            String uencode = URLEncoder.encode(query, "UTF-8");
             String appkey = md5(md5(m_appKey) + "APP_KEY_SALT");
             SecretKey key = new SecretKeySpec(appkey.getBytes("UTF-8"), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
             String tmp = Base64.encodeToString(mac.doFinal(uencode.getBytes("UTF-8")), Base64.DEFAULT);
-            s2 = URLEncoder.encode(tmp.trim(), "UTF-8");
+            sig = URLEncoder.encode(tmp.trim(), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class CometUtility {
             e.printStackTrace();
             return "";
         }
-        return s2;
+        return sig;
     }
 
     public static String md5(String string) {
@@ -148,7 +148,7 @@ public class CometUtility {
     }
 
     public static String getSig(String url, String m_appKey) {
-        String s2;
+        String sig;
         try {
 
             String uencode = URLDecoder.decode(url, "UTF-8");
@@ -157,7 +157,7 @@ public class CometUtility {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
             String tmp = Base64.encodeToString(mac.doFinal(uencode.getBytes("UTF-8")), Base64.DEFAULT);
-            s2 = URLEncoder.encode(tmp.trim(), "UTF-8");
+            sig = URLEncoder.encode(tmp.trim(), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class CometUtility {
             e.printStackTrace();
             return "";
         }
-        return s2;
+        return sig;
     }
 
 
@@ -356,10 +356,10 @@ public class CometUtility {
         LogUtil.d(TAG, "setLanguage-->langID: " + langID);
         if (TextUtils.isEmpty(langID)) {
             // query config language;
-            String l = ConfigInfoUtil.getConfigDefaultLanguage(ctx);
+            String configLanguage = ConfigInfoUtil.getConfigDefaultLanguage(ctx);
             LogUtil.d(TAG, "default langId: " + langID);
-            if (!TextUtils.isEmpty(l)) {
-                langID = l;
+            if (!TextUtils.isEmpty(configLanguage)) {
+                langID = configLanguage;
             }
         }
         if ("ko".equals(langID)) {
@@ -404,7 +404,7 @@ public class CometUtility {
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         listener.onPayment(null);
                     }
                 }).create();
@@ -496,17 +496,17 @@ public class CometUtility {
         long timestamp = System.currentTimeMillis() / 1000;
 
         String phone = SP.getString(activity, Constants.PHONENUMBER, "");
-        String facebookDev = XDHelper.getThirdParty(activity, "txwysdk_firebase");
+        String firebaseDev = XDHelper.getThirdParty(activity, "txwysdk_firebase");
         String firebaseToken = "";
-        if (facebookDev.equals("true")) {
+        if (firebaseDev.equals("true")) {
             firebaseToken = CometPassport.getFirebaseToken(activity);
         }
 
-        String isTapObj = XDHelper.getThirdParty(activity, "txwy_open_tap_loginview");
+        String isTap = XDHelper.getThirdParty(activity, "txwy_open_tap_loginview");
 
         String post = String.format(Locale.CHINESE, "appid=%s&ver=%d&time=%d&fuid=%s&device_id=%s&binding=1&phone=%s&gname=%s&device_token=%s&isTap=%s"
                 , m_appid, CometOptions.version, timestamp, urlencode(m_fuid), urlencode(dev_id), urlencode(phone),
-                urlencode(Utils.getAppName(activity)), urlencode(firebaseToken), urlencode(isTapObj));
+                urlencode(Utils.getAppName(activity)), urlencode(firebaseToken), urlencode(isTap));
 
         post = CometUtility.setPost(activity, post);
         String sig = CometUtility.getSig(post, m_appKey);
@@ -806,16 +806,16 @@ public class CometUtility {
     public static String bytesToHexString(byte[] src) {
         StringBuilder stringBuilder = new StringBuilder("");
         String s = null;
-        String s1 = "";
+        String hex = "";
         int v = 0;
         if (src != null && src.length > 0) {
             for (int i = 0; i < src.length; i++) {
                 v = src[i] & 0xFF;
-                s1 = Integer.toHexString(v);
-                if (s1.length() < 2) {
+                hex = Integer.toHexString(v);
+                if (hex.length() < 2) {
                     stringBuilder.append(0);
                 }
-                stringBuilder.append(s1);
+                stringBuilder.append(hex);
             }
             s = stringBuilder.toString();
             return s;
@@ -943,8 +943,8 @@ public class CometUtility {
             LogUtil.d(TAG, "evtTrackTransferredFirebase>> 取消统计：" + evtName);
             return;
         }
-        String facebookDev = XDHelper.getThirdParty(ctx, "txwysdk_firebase");
-        if (facebookDev.equals("true")) {
+        String firebaseDev = XDHelper.getThirdParty(ctx, "txwysdk_firebase");
+        if (firebaseDev.equals("true")) {
             LogUtil.d(TAG, "evtTrack firebase: " + evtName);
             FirebaseAnalytics.getInstance(ctx).logEvent(evtName, null);
         }
