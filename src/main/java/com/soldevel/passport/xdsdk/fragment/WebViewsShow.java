@@ -208,9 +208,9 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
                     getActivity().finish();
                 } else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_bind_phone?platform_uid=") == 0) {
                     LogUtil.i(TAG, logHead + "comet://sdk_bind_phone?platform_uid=");
-                    String url_str_ = uri.toString();
-                    int start = url_str_.indexOf("=");
-                    String platform_uid = url_str_.substring(start + 1);
+                    String uriString = uri.toString();
+                    int start = uriString.indexOf("=");
+                    String platform_uid = uriString.substring(start + 1);
                     SP.putString(getActivity(), Constants.WEGAMES_PLATFORM_UID, platform_uid);
                     Intent intent = new Intent();
                     intent.setAction("PASSPORT_UPDATED");
@@ -449,10 +449,10 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
                     if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_web_captcha?code=") == 0) {
                         //comet://sdk_web_captcha?code=xxxx
                         LogUtil.i(TAG, logHead + "comet://sdk_web_captcha?code=");
-                        String url_str_ = uri.toString();
-                        int start = url_str_.indexOf("code=");
-                        int end = url_str_.length();
-                        String code = url_str_.substring(start + 5, end);
+                        String uriString = uri.toString();
+                        int start = uriString.indexOf("code=");
+                        int end = uriString.length();
+                        String code = uriString.substring(start + 5, end);
                         LogUtil.d_permission(TAG, "验证码：" + code);
                         if (null != iVerifyListener) {
                             LogUtil.i(TAG, logHead + "comet://sdk_web_captcha iVerifyListener not null,submit code");
@@ -676,8 +676,8 @@ public class WebViewsShow extends BaseFragment implements View.OnClickListener, 
         } else {
             Intent intent = getActivity().getIntent();
             Bundle mBundle = intent.getExtras();
-            Bundle bundle1 = getArguments();
-            int ret = bundle1.getInt("ret", 0);
+            Bundle arguments = getArguments();
+            int ret = arguments.getInt("ret", 0);
             //该返回码下不关闭页面
             if (ret == CometPassport.RET_WEB_STEP) {
                 return true;
