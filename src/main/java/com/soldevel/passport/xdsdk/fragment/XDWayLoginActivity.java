@@ -140,8 +140,8 @@ public class XDWayLoginActivity extends FragmentActivity implements View.OnClick
                 // such a link, so no layout, receivers or billing are set up.
                 if (TextUtils.equals(scheme, "xdg") || isFbDeepLink(scheme, host)) {
                     PackageManager pm = getPackageManager();
-                    Intent intent1 = pm.getLaunchIntentForPackage(getPackageName());
-                    startActivity(intent1);
+                    Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName());
+                    startActivity(launchIntent);
                     finishAffinity();
                     return;
                 }
