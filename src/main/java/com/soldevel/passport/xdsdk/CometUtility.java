@@ -247,9 +247,8 @@ public class CometUtility {
         String language = urlencode(SP.getString(ctx, Constants.LANGUAGE, ""));
         String guid = SP.getString(ctx, Constants.CUSTOM_DEVICE_ID, "");
 
-        String ss = String.format(Locale.CHINESE, "%s&fbl=%s&os=%s&dev=%s&cpu=%s&men=%s&appver=%s&buildnumber=%s&sys=%s&adid=%s&platform=%s&l=%s&guid=%s"
+        return String.format(Locale.CHINESE, "%s&fbl=%s&os=%s&dev=%s&cpu=%s&men=%s&appver=%s&buildnumber=%s&sys=%s&adid=%s&platform=%s&l=%s&guid=%s"
                 , post, urlencode(fbl), urlencode(os), urlencode(dev), urlencode(cpu), men, urlencode(appver), urlencode(buildnumber), urlencode("android"), urlencode(advertising_id), urlencode(platform), urldecode(language), urlencode(guid));
-        return ss;
     }
 
     // 使用系统的浏览器打开网页
@@ -805,7 +804,6 @@ public class CometUtility {
 
     public static String bytesToHexString(byte[] src) {
         StringBuilder stringBuilder = new StringBuilder("");
-        String s = null;
         String hex = "";
         int v = 0;
         if (src != null && src.length > 0) {
@@ -817,8 +815,7 @@ public class CometUtility {
                 }
                 stringBuilder.append(hex);
             }
-            s = stringBuilder.toString();
-            return s;
+            return stringBuilder.toString();
         } else {
             return null;
         }
@@ -952,7 +949,6 @@ public class CometUtility {
 
     public static String readProp(String propItem) {
         String result;
-        String TAG = "CometUtility";
         try {
             Process proc = Runtime.getRuntime().exec("getprop " + propItem);
             InputStreamReader ir = new InputStreamReader(proc.getInputStream());
