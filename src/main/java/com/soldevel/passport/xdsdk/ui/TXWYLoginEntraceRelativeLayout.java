@@ -38,8 +38,8 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout{
 
     private void initBase(){
         setBackgroundResource(XDHelper.getIdentifier(context, "txwy_main_activity_bg", "drawable"));
-        // -1 is MATCH_PARENT, so the view fills its parent in both directions.
-        RelativeLayout.LayoutParams layoutParams = new LayoutParams(-1, -1);
+        // The view fills its parent in both directions.
+        RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
     }
 
@@ -181,7 +181,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout{
         guestLayout.addView(accountLogin, layoutParams);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -275,7 +275,7 @@ public class TXWYLoginEntraceRelativeLayout extends RelativeLayout{
         guestLayout.addView(accountLogin, layoutParams);
 
         FrameLayout frameLayout = new FrameLayout(context);
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
