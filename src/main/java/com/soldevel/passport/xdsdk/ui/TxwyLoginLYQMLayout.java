@@ -191,32 +191,32 @@ public class TxwyLoginLYQMLayout extends RelativeLayout {
      */
     private RelativeLayout getBtnAccountLayout(){
         RelativeLayout accountLayout = new RelativeLayout(context);
-        ImageView iv_guest_login = new ImageView(context);
-        LayoutParams params_iv_guest_login = new LayoutParams(TxwyLayout.L1080P.w(60), TxwyLayout.L1080P.h(42));
-        params_iv_guest_login.addRule(CENTER_VERTICAL);
-        params_iv_guest_login.addRule(ALIGN_PARENT_LEFT);
-        params_iv_guest_login.rightMargin = TxwyLayout.L1080P.w(15);
+        ImageView iv_login = new ImageView(context);
+        LayoutParams params_iv_login = new LayoutParams(TxwyLayout.L1080P.w(60), TxwyLayout.L1080P.h(42));
+        params_iv_login.addRule(CENTER_VERTICAL);
+        params_iv_login.addRule(ALIGN_PARENT_LEFT);
+        params_iv_login.rightMargin = TxwyLayout.L1080P.w(15);
         // The label below is anchored RIGHT_OF this id.
-        iv_guest_login.setId(XDHelper.getIdentifier(context,"iv_login","id"));
+        iv_login.setId(XDHelper.getIdentifier(context,"iv_login","id"));
         if(ConfigInfoUtil.isOpenLoginHtml(context)){
-            iv_guest_login.setImageResource(XDHelper.getIdentifier(context,"v4_txwy_login_phonenumber","drawable"));
+            iv_login.setImageResource(XDHelper.getIdentifier(context,"v4_txwy_login_phonenumber","drawable"));
         }else{
-            iv_guest_login.setImageResource(XDHelper.getIdentifier(context,"v4_txwy_login_xd","drawable"));
+            iv_login.setImageResource(XDHelper.getIdentifier(context,"v4_txwy_login_xd","drawable"));
         }
-        accountLayout.addView(iv_guest_login, params_iv_guest_login);
+        accountLayout.addView(iv_login, params_iv_login);
 
-        TextView textView_guest = new TextView(context);
-        LayoutParams params_textView_guest = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params_textView_guest.addRule(RelativeLayout.CENTER_VERTICAL);
-        params_textView_guest.addRule(RelativeLayout.RIGHT_OF,iv_guest_login.getId());
+        TextView textView_account = new TextView(context);
+        LayoutParams params_textView_account = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params_textView_account.addRule(RelativeLayout.CENTER_VERTICAL);
+        params_textView_account.addRule(RelativeLayout.RIGHT_OF,iv_login.getId());
         if(ConfigInfoUtil.isOpenLoginHtml(context)){
-            textView_guest.setText(context.getResources().getString(XDHelper.getIdentifier(context,"LOGIN_THIRD_VIEW_PHONE_NUMBER_LOGIN","string")));
+            textView_account.setText(context.getResources().getString(XDHelper.getIdentifier(context,"LOGIN_THIRD_VIEW_PHONE_NUMBER_LOGIN","string")));
         }else{
-            textView_guest.setText(context.getResources().getString(XDHelper.getIdentifier(context,"LOGIN_THIRD_VIEW_OTHER_TYPE_ACCOUNT","string")));
+            textView_account.setText(context.getResources().getString(XDHelper.getIdentifier(context,"LOGIN_THIRD_VIEW_OTHER_TYPE_ACCOUNT","string")));
         }
-        textView_guest.setTextColor(0xffB5B3B4);
-        textView_guest.setTextSize(TypedValue.COMPLEX_UNIT_PX,TxwyLayout.L1080P.getFontSize(35));
-        accountLayout.addView(textView_guest,params_textView_guest);
+        textView_account.setTextColor(0xffB5B3B4);
+        textView_account.setTextSize(TypedValue.COMPLEX_UNIT_PX,TxwyLayout.L1080P.getFontSize(35));
+        accountLayout.addView(textView_account,params_textView_account);
         return accountLayout;
     }
 }

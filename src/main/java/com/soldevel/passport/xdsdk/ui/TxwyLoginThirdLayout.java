@@ -269,24 +269,24 @@ public class TxwyLoginThirdLayout extends RelativeLayout {
      */
     private RelativeLayout getBtnAccountLayout() {
         RelativeLayout layout = new RelativeLayout(context);
-        ImageView guestLoginImg = new ImageView(context);
+        ImageView accountLoginImg = new ImageView(context);
         LayoutParams layoutParams = new LayoutParams(TxwyLayout.L1080P.w(60), TxwyLayout.L1080P.h(42));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.rightMargin = TxwyLayout.L1080P.w(15);
-        guestLoginImg.setId(XDHelper.getIdentifier(context, "iv_login", "id"));
+        accountLoginImg.setId(XDHelper.getIdentifier(context, "iv_login", "id"));
         // Icon and text use the same isOpenLoginHtml check. Keep both branches paired so the phone
         // icon never appears with the account text.
         if(ConfigInfoUtil.isOpenLoginHtml(context)){
-            guestLoginImg.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_phonenumber", "drawable"));
+            accountLoginImg.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_phonenumber", "drawable"));
         }else {
-            guestLoginImg.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_xd", "drawable"));
+            accountLoginImg.setImageResource(XDHelper.getIdentifier(context, "v4_txwy_login_xd", "drawable"));
         }
-        layout.addView(guestLoginImg, layoutParams);
+        layout.addView(accountLoginImg, layoutParams);
         TextView textViewXD = new TextView(context);
         LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.RIGHT_OF, guestLoginImg.getId());
+        layoutParams1.addRule(RelativeLayout.RIGHT_OF, accountLoginImg.getId());
         if(ConfigInfoUtil.isOpenLoginHtml(context)) {
             textViewXD.setText(context.getResources().getString(XDHelper.getIdentifier(context, "LOGIN_THIRD_VIEW_PHONE_NUMBER_LOGIN", "string")));
         }else {

@@ -133,19 +133,19 @@ public class TxwyTapLoginLayout extends RelativeLayout {
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundResource(XDHelper.getIdentifier(activity, "v4_txwy_tap_login_phone_bg", "drawable"));
 
-        ImageView guestLoginImg = new ImageView(activity);
+        ImageView phoneLoginImg = new ImageView(activity);
         LayoutParams layoutParams = new LayoutParams(TxwyLayout.L1080P.w(64), TxwyLayout.L1080P.h(64));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.rightMargin = TxwyLayout.L1080P.w(50);
-        guestLoginImg.setId(XDHelper.getIdentifier(activity, "iv_login", "id"));
-        guestLoginImg.setImageResource(XDHelper.getIdentifier(activity, "txwy_tap_phone_icon", "drawable"));
-        layout.addView(guestLoginImg, layoutParams);
+        phoneLoginImg.setId(XDHelper.getIdentifier(activity, "iv_login", "id"));
+        phoneLoginImg.setImageResource(XDHelper.getIdentifier(activity, "txwy_tap_phone_icon", "drawable"));
+        layout.addView(phoneLoginImg, layoutParams);
 
         TextView textViewXD = new TextView(activity);
         LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.RIGHT_OF, guestLoginImg.getId());
+        layoutParams1.addRule(RelativeLayout.RIGHT_OF, phoneLoginImg.getId());
         String openTapLoginView = XDHelper.getThirdParty(activity, "txwy_open_tap_loginview");
         String openTapLoginViewForCheck = XDHelper.getThirdParty(activity, "txwy_open_tap_for_check");
         // The account label is used only when both flags equal exactly "true". A missing, empty or
