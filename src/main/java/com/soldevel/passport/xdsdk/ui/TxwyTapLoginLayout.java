@@ -46,53 +46,53 @@ public class TxwyTapLoginLayout extends RelativeLayout {
         addView(contentLayout, layoutParams);
 
         TextView textView = new TextView(activity);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.topMargin = TxwyLayout.L1080P.h(65);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.topMargin = TxwyLayout.L1080P.h(65);
         // Literal id, set before the line and the guest button read it for their BELOW rules.
         textView.setId(101010);
         textView.setText("选择登录方式");
         textView.setTextColor(0xFF383838);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(50));
-        contentLayout.addView(textView, layoutParams1);
+        contentLayout.addView(textView, titleParams);
 
         View lineview1 = new View(activity);
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams2.addRule(RelativeLayout.BELOW, textView.getId());
-        layoutParams2.topMargin = TxwyLayout.L1080P.h(38);
-        layoutParams2.leftMargin = TxwyLayout.L1080P.h(50);
-        layoutParams2.rightMargin = TxwyLayout.L1080P.h(50);
+        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lineParams.addRule(RelativeLayout.BELOW, textView.getId());
+        lineParams.topMargin = TxwyLayout.L1080P.h(38);
+        lineParams.leftMargin = TxwyLayout.L1080P.h(50);
+        lineParams.rightMargin = TxwyLayout.L1080P.h(50);
         lineview1.setBackgroundColor(0xFF888888);
-        contentLayout.addView(lineview1, layoutParams2);
+        contentLayout.addView(lineview1, lineParams);
 
         RelativeLayout gusetLayout = getBtnGuesttLayout();
         gusetLayout.setId(XDHelper.getIdentifier(activity, "login_guest_btn_layout_id", "id"));
-        LayoutParams layoutParams3 = new LayoutParams(TxwyLayout.L1080P.w(794), TxwyLayout.L1080P.h(136));
+        LayoutParams guestParams = new LayoutParams(TxwyLayout.L1080P.w(794), TxwyLayout.L1080P.h(136));
         // The guest button anchors to the title, not to the rule line. The line sits 38 units
         // below the title and is 1 pixel tall, so the 100-unit margin leaves about 62 units
         // between line and button. That matches the 62-unit gap to the next button.
-        layoutParams3.addRule(RelativeLayout.BELOW, textView.getId());
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams3.topMargin = TxwyLayout.L1080P.h(100);
-        contentLayout.addView(gusetLayout, layoutParams3);
+        guestParams.addRule(RelativeLayout.BELOW, textView.getId());
+        guestParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        guestParams.topMargin = TxwyLayout.L1080P.h(100);
+        contentLayout.addView(gusetLayout, guestParams);
 
         RelativeLayout phoneLayout = getBtnPhoneLayout();
         phoneLayout.setId(XDHelper.getIdentifier(activity, "login_account_btn_layout_id", "id"));
-        LayoutParams layoutParams4 = new LayoutParams(TxwyLayout.L1080P.w(794), TxwyLayout.L1080P.h(136));
-        layoutParams4.addRule(RelativeLayout.BELOW, gusetLayout.getId());
-        layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams4.topMargin = TxwyLayout.L1080P.h(62);
-        contentLayout.addView(phoneLayout, layoutParams4);
+        LayoutParams phoneParams = new LayoutParams(TxwyLayout.L1080P.w(794), TxwyLayout.L1080P.h(136));
+        phoneParams.addRule(RelativeLayout.BELOW, gusetLayout.getId());
+        phoneParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        phoneParams.topMargin = TxwyLayout.L1080P.h(62);
+        contentLayout.addView(phoneLayout, phoneParams);
 
         // Added last to the root, so it covers the full screen and draws above the panel.
         FrameLayout frameLayout = new FrameLayout(activity);
-        LayoutParams layoutParams5 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_START);
+        LayoutParams frameParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        frameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        frameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        frameParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         frameLayout.setId(XDHelper.getIdentifier(activity, "fl_content", "id"));
-        addView(frameLayout, layoutParams5);
+        addView(frameLayout, frameParams);
     }
 
     /**
@@ -106,22 +106,22 @@ public class TxwyTapLoginLayout extends RelativeLayout {
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundResource(XDHelper.getIdentifier(activity, "v4_txwy_tap_login_guest_bg", "drawable"));
         ImageView guestLoginImg = new ImageView(activity);
-        LayoutParams layoutParams = new LayoutParams(TxwyLayout.L1080P.w(64), TxwyLayout.L1080P.h(64));
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.rightMargin = TxwyLayout.L1080P.w(50);
+        LayoutParams imgParams = new LayoutParams(TxwyLayout.L1080P.w(64), TxwyLayout.L1080P.h(64));
+        imgParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        imgParams.rightMargin = TxwyLayout.L1080P.w(50);
         // This id must be set before the text view uses it for RIGHT_OF.
         guestLoginImg.setId(XDHelper.getIdentifier(activity, "iv_guest_login", "id"));
         guestLoginImg.setImageResource(XDHelper.getIdentifier(activity, "txwy_tap_guest_icon", "drawable"));
-        layout.addView(guestLoginImg, layoutParams);
+        layout.addView(guestLoginImg, imgParams);
         TextView textViewGuest = new TextView(activity);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.RIGHT_OF, guestLoginImg.getId());
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.RIGHT_OF, guestLoginImg.getId());
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         textViewGuest.setId(104104);
         textViewGuest.setText("游客登录");
         textViewGuest.setTextColor(0xFFEEEAEA);
         textViewGuest.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(46));
-        layout.addView(textViewGuest, layoutParams1);
+        layout.addView(textViewGuest, textParams);
         return layout;
     }
 
@@ -134,18 +134,18 @@ public class TxwyTapLoginLayout extends RelativeLayout {
         layout.setBackgroundResource(XDHelper.getIdentifier(activity, "v4_txwy_tap_login_phone_bg", "drawable"));
 
         ImageView phoneLoginImg = new ImageView(activity);
-        LayoutParams layoutParams = new LayoutParams(TxwyLayout.L1080P.w(64), TxwyLayout.L1080P.h(64));
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.rightMargin = TxwyLayout.L1080P.w(50);
+        LayoutParams imgParams = new LayoutParams(TxwyLayout.L1080P.w(64), TxwyLayout.L1080P.h(64));
+        imgParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        imgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        imgParams.rightMargin = TxwyLayout.L1080P.w(50);
         phoneLoginImg.setId(XDHelper.getIdentifier(activity, "iv_login", "id"));
         phoneLoginImg.setImageResource(XDHelper.getIdentifier(activity, "txwy_tap_phone_icon", "drawable"));
-        layout.addView(phoneLoginImg, layoutParams);
+        layout.addView(phoneLoginImg, imgParams);
 
         TextView textViewXD = new TextView(activity);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.RIGHT_OF, phoneLoginImg.getId());
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        textParams.addRule(RelativeLayout.RIGHT_OF, phoneLoginImg.getId());
         String openTapLoginView = XDHelper.getThirdParty(activity, "txwy_open_tap_loginview");
         String openTapLoginViewForCheck = XDHelper.getThirdParty(activity, "txwy_open_tap_for_check");
         // The account label is used only when both flags equal exactly "true". A missing, empty or
@@ -157,7 +157,7 @@ public class TxwyTapLoginLayout extends RelativeLayout {
         }
         textViewXD.setTextColor(0xFFFF6601);
         textViewXD.setTextSize(TypedValue.COMPLEX_UNIT_PX, TxwyLayout.L1080P.getFontSize(46));
-        layout.addView(textViewXD, layoutParams1);
+        layout.addView(textViewXD, textParams);
         return layout;
     }
 
