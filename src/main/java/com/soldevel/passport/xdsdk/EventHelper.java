@@ -67,11 +67,11 @@ public class EventHelper {
     //返回类型：true，已统计，取消执行；false：未统计，执行统计。
     public boolean trackedEvent(Context context, String eventName) {
         LogUtil.v(TAG, "**--hasTrack()--**");
-        boolean flag = false;
+        boolean alreadyTracked = false;
         //先检测是否在已统计列表中。
         if (trackedEnventList != null && trackedEnventList.indexOf(eventName) != -1) {
             LogUtil.d(TAG, "已统计，取消执行跟踪事件：" + eventName);
-            flag = true;
+            alreadyTracked = true;
         } else {
             LogUtil.d(TAG, "trackedEnventList add eventName: " + eventName);
             if (trackedEnventList == null) {
@@ -81,7 +81,7 @@ public class EventHelper {
             trackedEnventList.add(eventName);
             saveTrackedEnventToSP(context);
         }
-        return flag;
+        return alreadyTracked;
     }
 
     //存储已统计事件列表
@@ -95,17 +95,17 @@ public class EventHelper {
             return;
         }
 
-        Object trakedEventList = null;
+        Object trackedEventJson = null;
         try {
             Gson gson = new Gson();
-            trakedEventList = gson.toJson(trackedEnventList);
+            trackedEventJson = gson.toJson(trackedEnventList);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "保存已统计事件的List对象转换成json串时发生异常");
         }
         try {
-            if (trakedEventList != null) {
-                trackedEventStr = trakedEventList.toString();
+            if (trackedEventJson != null) {
+                trackedEventStr = trackedEventJson.toString();
                 LogUtil.d(TAG, logHead + "trakedEventStr: " + trackedEventStr);
             } else {
                 LogUtil.d(TAG, logHead + "trakedEventList to Object faild! ");
