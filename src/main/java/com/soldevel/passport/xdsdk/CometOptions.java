@@ -71,9 +71,9 @@ public class CometOptions {
         // config, then the PAY_HOST resource. A saved value therefore overrides the config.
         String url = SP.getString(ctx, Constants.PAY_HOST, "");
         if (url.length() <= 0) {
-            String url1 = XDHelper.getThirdParty(ctx, "txwysdk_pay_host");
-            if (url1.length() > 0) {
-                url = url1;
+            String configUrl = XDHelper.getThirdParty(ctx, "txwysdk_pay_host");
+            if (configUrl.length() > 0) {
+                url = configUrl;
             } else {
                 url = ctx.getResources().getString(XDHelper.getIdentifier(ctx, "PAY_HOST", "string"));
             }
@@ -85,9 +85,9 @@ public class CometOptions {
         // Same order as getPayHost, using THIRD_PAY_HOST keys.
         String url = SP.getString(ctx, Constants.THIRD_PAY_HOST, "");
         if (url.length() <= 0) {
-            String url1 = XDHelper.getThirdParty(ctx, "txwysdk_third_pay_host");
-            if (url1.length() > 0) {
-                url = url1;
+            String configUrl = XDHelper.getThirdParty(ctx, "txwysdk_third_pay_host");
+            if (configUrl.length() > 0) {
+                url = configUrl;
             } else {
                 url = ctx.getResources().getString(XDHelper.getIdentifier(ctx, "THIRD_PAY_HOST", "string"));
             }
