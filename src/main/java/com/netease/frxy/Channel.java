@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -182,10 +183,10 @@ public class Channel implements OnWebViewListener, OnLoginDoneListener, OnLogout
      * After 2000 ms the image fades over 3000 ms and the dialog is dismissed, about 5 s in all.
      */
     private static void popStartup(Context context) {
-        final Dialog dialog = new Dialog(context, 16973831);
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         final ImageView imageView = new ImageView(context.getApplicationContext());
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        imageView.setBackgroundColor(-1);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        imageView.setBackgroundColor(Color.WHITE);
         int logoId = context.getResources().getIdentifier("sdk_startup_logo", "drawable", context.getPackageName());
         if (logoId > 0)
             imageView.setImageResource(logoId);
@@ -635,7 +636,7 @@ public class Channel implements OnWebViewListener, OnLoginDoneListener, OnLogout
     public boolean checkAppInstalled(String packageName) {
         PackageManager packageManager = this.m_context.getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, 128);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (android.content.pm.PackageManager.NameNotFoundException nameNotFoundException) {
             nameNotFoundException.printStackTrace();
@@ -829,6 +830,6 @@ public class Channel implements OnWebViewListener, OnLoginDoneListener, OnLogout
      * True only for PERMISSION_GRANTED, which is 0.
      */
     public boolean checkPermissionGranted(String permission) {
-        return ContextCompat.checkSelfPermission(this.m_context, permission) == 0;
+        return ContextCompat.checkSelfPermission(this.m_context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
