@@ -177,7 +177,7 @@ public class ObbHelper implements IDownloaderClient {
         	// This path reports 2 synchronously and shows no dialog.
         	if (!checkSpace(basePath)) {
                 Message message = new Message();
-                message.what = 2;
+                message.what = ZipHelperThread.UNZIP_ERROR_SPACE_INSUFFICIENT;
                 callBack.handleMessage(message);
                 return;
             } 
@@ -210,19 +210,19 @@ public class ObbHelper implements IDownloaderClient {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.arg1) {
-                        case 0: {
+                        case ZipHelperThread.SET_MAX: {
                         	// set max size
                             pd.setMax(msg.arg2);
                             Log.d(TAG, "set max now" + msg.arg2);
                             break;
                         }
-                        case 1: {
+                        case ZipHelperThread.UPDATE_PROGRESS: {
                             // update progress
                             pd.setProgress(msg.arg2);
                             Log.d(TAG, "update progress now" + msg.arg2);
                             break;
                         }
-                        case 2: {
+                        case ZipHelperThread.FINISH: {
                             // unzip finished
                             pd.dismiss();
                             Log.d(TAG, "unzip finished ..." + file.getAbsolutePath());
@@ -251,16 +251,16 @@ public class ObbHelper implements IDownloaderClient {
                                 e.printStackTrace();
                             }
                             Message message = new Message();
-                            message.what = 0;
+                            message.what = ZipHelperThread.UNZIP_SUCCESS;
                             callBack.handleMessage(message);
                             break;
                         }
-                        case 3: {
+                        case ZipHelperThread.ERROR: {
                             // unzip failed
                             pd.dismiss();
                             Log.d(TAG, "zip error");
                             Message message = new Message();
-                            message.what = 1;
+                            message.what = ZipHelperThread.UNZIP_ERROR;
                             callBack.handleMessage(message);
                             break;
                         }
@@ -274,7 +274,7 @@ public class ObbHelper implements IDownloaderClient {
             e.printStackTrace();
             Log.e(TAG, "error occured when unzipXAPKFile ....");
             Message message = new Message();
-            message.what = 1;
+            message.what = ZipHelperThread.UNZIP_ERROR;
             callBack.handleMessage(message);
         }
     }
