@@ -32,7 +32,7 @@ public class ZipHelperThread implements Runnable {
 	public static final int UNZIP_ERROR_SPACE_INSUFFICIENT = 2;
 	// 'Obb.zip' file
 	private String m_archive;
-	private String m_archive1;
+	private String m_patchArchive;
 	private File m_outputDir;
 	private Handler m_handler;
 	private boolean m_useObbPatch;
@@ -40,7 +40,7 @@ public class ZipHelperThread implements Runnable {
 	public ZipHelperThread(Handler handler, String zipfile, File outputDir, String zipPatchFile, boolean use_patch,Set<String> res_path_list) {
 		m_handler = handler;
 		m_archive = zipfile;
-		m_archive1 = zipPatchFile;
+		m_patchArchive = zipPatchFile;
 		m_useObbPatch = use_patch;
 		m_outputDir = outputDir;
 		m_asset_filelist = res_path_list;
@@ -50,7 +50,7 @@ public class ZipHelperThread implements Runnable {
 	public void run() {
 		boolean errorOccured = false;
 		ZipFile zip = null;
-		ZipFile zip1 = null;
+		ZipFile patchZip = null;
 		try {
 			Log.d("control", "ZipHelper.unzip() - File: " + m_archive);
 
@@ -58,8 +58,8 @@ public class ZipHelperThread implements Runnable {
 			// message, and files already written stay in place.
 			zip = new ZipFile(m_archive);
 			if (m_useObbPatch) {
-				Log.d("control", "ZipHelper.unzip() - PatchFile: " + m_archive1);
-				zip1 = new ZipFile(m_archive1);
+				Log.d("control", "ZipHelper.unzip() - PatchFile: " + m_patchArchive);
+				patchZip = new ZipFile(m_patchArchive);
 			}
 			Enumeration<? extends ZipEntry> entries;
 
@@ -75,7 +75,7 @@ public class ZipHelperThread implements Runnable {
 			}
 			if (m_useObbPatch) {
 				// send set_max to handler to obbPatch.zip
-				entries = zip1.entries();
+				entries = patchZip.entries();
 				while (entries.hasMoreElements()) {
 						ZipEntry entry = entries.nextElement();
 						if (m_asset_filelist.contains(entry.getName())){
@@ -112,11 +112,11 @@ public class ZipHelperThread implements Runnable {
 			
 			if (m_useObbPatch) {
 				// unzip obbPatch
-				entries = zip1.entries();
+				entries = patchZip.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = entries.nextElement();
 					if (m_asset_filelist.contains(entry.getName())){
-						unzipEntry(zip1, entry, m_outputDir);
+						unzipEntry(patchZip, entry, m_outputDir);
 						update_progress += 1;
 						Message msg_update_progress = new Message();
 						msg_update_progress.arg1 = UPDATE_PROGRESS;
@@ -136,7 +136,7 @@ public class ZipHelperThread implements Runnable {
 		} finally {
 			try {
 				if (zip != null) zip.close();
-				if (zip1 != null) zip1.close();
+				if (patchZip != null) patchZip.close();
 			} catch (IOException e) {
 			}
 		}
