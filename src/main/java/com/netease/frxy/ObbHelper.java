@@ -315,11 +315,11 @@ public class ObbHelper implements IDownloaderClient {
     }
 
     @Override
-    public void onServiceConnected(Messenger m) {
+    public void onServiceConnected(Messenger serviceMessenger) {
         Log.d(TAG, "on service connected may be now download obb .....");
         // Registers this client's messenger so the service sends state and progress callbacks
         // here. m_remoteService stays null until this runs.
-        m_remoteService = DownloaderServiceMarshaller.CreateProxy(m);
+        m_remoteService = DownloaderServiceMarshaller.CreateProxy(serviceMessenger);
         m_remoteService.onClientUpdated(m_downloaderClientStub.getMessenger());
     }
     
@@ -569,10 +569,10 @@ public class ObbHelper implements IDownloaderClient {
                     m_activity.getString(R.string.time_remaining,
                             Helpers.getTimeRemaining(timeRemaining));
             // The speed was cast to int above, so its fractional part is dropped here.
-            String s = m_activity.getString(R.string.kilobytes_per_second, speed);
+            String speedText = m_activity.getString(R.string.kilobytes_per_second, speed);
             Log.d(TAG, "time is---->" + time);
-            Log.d(TAG, "speed is ----->" + s);
-            m_obbDownloadProgress.setMessage(s + " " + time);
+            Log.d(TAG, "speed is ----->" + speedText);
+            m_obbDownloadProgress.setMessage(speedText + " " + time);
         }
     }
 }
