@@ -35,9 +35,9 @@ public class Dctool implements unisdkdctoolListener{
             boolean bValue = false;
             try {
                 JSONObject jsonObject = new JSONObject(argument);
-                Iterator iterable = jsonObject.keys();
-                while(iterable.hasNext()){
-                    key = (String)iterable.next();
+                Iterator keys = jsonObject.keys();
+                while(keys.hasNext()){
+                    key = (String)keys.next();
                     if(key.equals("OpenLog")){
                         value = jsonObject.getString(key);
                         // Only the exact string "true" turns logging on. Anything else, including
