@@ -71,8 +71,8 @@ public class BillingManager implements PurchasesUpdatedListener {
      * These replace the pay host when the stored APPID equals the fixed value checked in
      * getOrderID and verifyDeveloperPayload.
      */
-    private final String TEST_URL2 = "https://test-pay.example/srv/getorder.ashx?";
-    private final String TEST_URL3 = "https://test-pay.example/pay/googleplay/callback.ashx?format=json&";
+    private final String TEST_ORDER_URL = "https://test-pay.example/srv/getorder.ashx?";
+    private final String TEST_CALLBACK_URL = "https://test-pay.example/pay/googleplay/callback.ashx?format=json&";
 
     // 用于接收补单命令的handler
     private Handler mHandler;
@@ -1048,7 +1048,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 // 测试
                 if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_URL3;
+                    url = TEST_CALLBACK_URL;
                 }
 
                 // 开始服务端验证
@@ -1237,7 +1237,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // 测试
         if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-            url = TEST_URL2;
+            url = TEST_ORDER_URL;
         }
 
         LogUtil.d(TAG, "创建订单>>  " + url + postParams);
@@ -1434,7 +1434,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // 测试
         if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-            url = TEST_URL2;
+            url = TEST_ORDER_URL;
         }
 
         LogUtil.d(TAG, "创建兑换订单>>  " + url + postParams);
