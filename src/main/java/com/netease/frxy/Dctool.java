@@ -42,7 +42,7 @@ public class Dctool implements unisdkdctoolListener{
                         value = jsonObject.getString(key);
                         // Only the exact string "true" turns logging on. Anything else, including
                         // "True" or "1", turns it off.
-                        unisdkdctool.ntSetLogOpen("true".equals(value)?true:false);
+                        unisdkdctool.ntSetLogOpen("true".equals(value));
                     }
                     else if(key.equals("ProductName")){
                         unisdkdctool.ntSetProduct(jsonObject.getString(key));

@@ -166,7 +166,7 @@ public class ObbHelper implements IDownloaderClient {
         // The comparison is strictly greater-than.
         long needSpaceInMB = (long) (getXAPKSize() * 1.25f);
         Log.d(TAG, "available size" + avaliableSpaceInMB + ", need size is" + needSpaceInMB);
-        return avaliableSpaceInMB > needSpaceInMB ? true : false;
+        return avaliableSpaceInMB > needSpaceInMB;
     }
 
     public void unzipXAPKFile(final Handler.Callback callBack, final String basePath,
@@ -442,7 +442,7 @@ public class ObbHelper implements IDownloaderClient {
     	// Only the check-and-set is locked, and launch() runs outside the lock. Later calls,
     	// including the error branch after completion, are logged and ignored.
     	synchronized (this) {
-    		if (m_is_game_launched == true) {
+    		if (m_is_game_launched) {
     			Log.e(TAG, "call launch again while already launched ");
     			return;
     		}		
