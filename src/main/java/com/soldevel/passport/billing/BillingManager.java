@@ -71,8 +71,8 @@ public class BillingManager implements PurchasesUpdatedListener {
      * These replace the pay host when the stored APPID equals the fixed value checked in
      * getOrderID and verifyDeveloperPayload.
      */
-    private final String TEST_ORDER_URL = "https://test-pay.example/srv/getorder.ashx?";
-    private final String TEST_CALLBACK_URL = "https://test-pay.example/pay/googleplay/callback.ashx?format=json&";
+    private final String TEST_URL2 = "https://test-pay.example/srv/getorder.ashx?";
+    private final String TEST_URL3 = "https://test-pay.example/pay/googleplay/callback.ashx?format=json&";
 
     // 用于接收补单命令的handler
     private Handler mHandler;
@@ -163,28 +163,28 @@ public class BillingManager implements PurchasesUpdatedListener {
                             LogUtil.d(TAG, "点击购买>> 查询到需要消费的商品项：" + purchaseList.size());
 
                             // 考虑多个待兑换项的情况
-                            Purchase lostPurchase = null;
+                            Purchase mLostPurchase = null;
                             for (Purchase purchase : purchaseList) {
                                 LogUtil.d(TAG, "点击购买>> 掉单项或者兑换项: " + purchase.getProducts());
-                                Purchase lost = lostOrder(purchase);
-                                if (lost != null) {
+                                Purchase lostPaID = lostOrder(purchase);
+                                if (lostPaID != null) {
                                     // 通过了验证，说明该购买项为掉单项，跳出循环。
                                     LogUtil.v(TAG, "是掉单项");
-                                    lostPurchase = purchase;
+                                    mLostPurchase = purchase;
                                     break;
                                 } else {
                                     // 未通过验证,说明该购买项为应用内待兑换项。
                                     LogUtil.v(TAG, "正常购买时，忽略存在的待兑换项");
                                 }
                             }
-                            if (lostPurchase != null) {
-                                int purchaseState = lostPurchase.getPurchaseState();
+                            if (mLostPurchase != null) {
+                                int purchaseState = mLostPurchase.getPurchaseState();
                                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                                     LogUtil.d(TAG, "点击购买>> 存在已支付未消费的订单，执行补单");
                                     // The earlier order is verified instead, and prePayment is not
                                     // reached, so the requested product is not launched in this
                                     // call. mProduct keeps the new request.
-                                    handlePurchase(lostPurchase);
+                                    handlePurchase(mLostPurchase);
                                     return;
                                 } else {
                                     LogUtil.d(TAG, "点击购买>> 订单状态不是已支付，不执行补单 " + purchaseState);
@@ -862,25 +862,25 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (purchaseList != null && purchaseList.size() > 0) {
             LogUtil.d(TAG, logHead + "查询到需要消费的商品项：" + purchaseList.size());
             // 考虑多个待兑换项的情况
-            Purchase lostPurchase = null;
+            Purchase mLostPurchase = null;
             for (Purchase purchase : purchaseList) {
                 LogUtil.d(TAG, logHead + "掉单项 或者 兑换项: " + purchase.getProducts());
-                Purchase lost = lostOrder(purchase);
-                if (lost != null) {
+                Purchase lostPaID = lostOrder(purchase);
+                if (lostPaID != null) {
                     // 通过了验证，说明该购买项为掉单项，跳出循环。
                     LogUtil.v(TAG, "是掉单项");
-                    lostPurchase = purchase;
+                    mLostPurchase = purchase;
                     break;
                 } else {
                     // 未通过验证,说明该购买项为应用内待兑换项。
                     LogUtil.v(TAG, "忽略存在的待兑换项");
                 }
             }
-            if (lostPurchase != null) {
-                int purchaseState = lostPurchase.getPurchaseState();
+            if (mLostPurchase != null) {
+                int purchaseState = mLostPurchase.getPurchaseState();
                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                     LogUtil.d(TAG, logHead + "存在已支付未消费的订单，处理补单");
-                    handlePurchase(lostPurchase);
+                    handlePurchase(mLostPurchase);
                 } else {
                     LogUtil.d(TAG, logHead + "订单状态不是已支付，不处理掉单 " + purchaseState);
                 }
@@ -1014,14 +1014,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                     return;
                 }
                 // 生成验证需要的数据包
-                String receipt = "";
+                String value = "";
                 JSONObject json = new JSONObject();
                 try {
                     // get paid purchase data and details
                     json.put("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
                     json.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
-                    receipt = json.toString();
-                    LogUtil.d(TAG, "receipt: " + receipt);
+                    value = json.toString();
+                    LogUtil.d(TAG, "receipt: " + value);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onVerifyFinished(false, "");
@@ -1040,7 +1040,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         + " 购买项信息：" + purchase.getOriginalJson());
                 String post = String.format(CometOptions.lang,
                         "receipt=%s&sandbox=%d&orderid=%s&tapdb=1",
-                        CometUtility.urlencode(receipt),
+                        CometUtility.urlencode(value),
                         productId.equals("android.test.purchased") ? 1 : 0,
                         productOrderid);
                 post = CometUtility.setPost(mActivity, post);
@@ -1048,7 +1048,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 // 测试
                 if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_CALLBACK_URL;
+                    url = TEST_URL3;
                 }
 
                 // 开始服务端验证
@@ -1237,7 +1237,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // 测试
         if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-            url = TEST_ORDER_URL;
+            url = TEST_URL2;
         }
 
         LogUtil.d(TAG, "创建订单>>  " + url + postParams);
@@ -1434,7 +1434,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // 测试
         if (SP.getString(mActivity, Constants.APPID, "").equals("10000000")) {
-            url = TEST_ORDER_URL;
+            url = TEST_URL2;
         }
 
         LogUtil.d(TAG, "创建兑换订单>>  " + url + postParams);

@@ -64,10 +64,10 @@ public class PayHelper {
     private AlertDialog mDialog;
     private boolean isBuy = false;
 
-    private final String ORDER_URL = "https://%s/srv/getorder.ashx?";
-    private final String CALLBACK_URL = "https://%s/pay/googleplay/callback.ashx?format=json&";
-    private final String TEST_ORDER_URL = "https://testpay.example/srv/getorder.ashx?";
-    private final String TEST_CALLBACK_URL = "https://testpay.example/pay/googleplay/callback.ashx?format=json&";
+    private final String URL2 = "https://%s/srv/getorder.ashx?";
+    private final String URL3 = "https://%s/pay/googleplay/callback.ashx?format=json&";
+    private final String TEST_URL2 = "https://testpay.example/srv/getorder.ashx?";
+    private final String TEST_URL3 = "https://testpay.example/pay/googleplay/callback.ashx?format=json&";
 
 
     private static OnSetupPayHelperListener onSetupPayHelperListener;
@@ -659,11 +659,11 @@ public class PayHelper {
                 // amount, appid and xd_uname are not.
                 String post = String.format(CometOptions.lang, "amount=%s&currency=%s&gameId=%s&serverId=%s&passportid=%s&username=%s&xd_uname=%s&paytype=47&mark=%s&level=%d&sdkver=%s&version=%d&device_id=%s&pid=%s", details.getAmount(), CometUtility.urlencode(details.getCur()), SP.getString(activity, Constants.APPID, ""), CometUtility.urlencode(product.mSvrID), (SP.getInt(activity, Constants.UID, 0) + ""), CometUtility.urlencode(SP.getString(activity, Constants.USERNAME, "")), SP.getString(activity, Constants.XD_UNAME, ""), CometUtility.urlencode(product.mMark), product.mLevel, CometUtility.urlencode(CometPassport.SDK_Ver), CometOptions.version, CometUtility.urlencode(SP.getString(activity, Constants.DEVICEID, "")), CometUtility.urlencode(product.mProductID));
                 post = CometUtility.setPost(activity, post);
-                String url = String.format(ORDER_URL, CometOptions.getPayHost(activity));
+                String url = String.format(URL2, CometOptions.getPayHost(activity));
                 // APPID "10000000" routes requests to the test host instead of the configured pay
                 // host.
                 if (SP.getString(activity, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_ORDER_URL;
+                    url = TEST_URL2;
                 }
                 JSONObject json = HttpHelper.get(url + post, activity);
 
@@ -814,11 +814,11 @@ public class PayHelper {
      * The listener is called on this background thread, never on the UI thread. A null purchase or
      * null details fails at once with an empty message.
      */
-    void verifyDeveloperPayload(final Purchase purchase, final SkuDetails details, final OnVerifyListener listener) {
+    void verifyDeveloperPayload(final Purchase p, final SkuDetails details, final OnVerifyListener listener) {
         new Thread() {
             @Override
             public void run() {
-                if (purchase == null) {
+                if (p == null) {
                     LogUtil.d(TAG, "verifyDeveloperPayload-->Purchase is null . return false");
                     listener.onVerifyFinished(false, "");
                     return;
@@ -828,41 +828,41 @@ public class PayHelper {
                     listener.onVerifyFinished(false, "");
                     return;
                 }
-                String payload = purchase.getDeveloperPayload();
+                String payload = p.getDeveloperPayload();
 
                 LogUtil.d(TAG, "payload: " + payload);
                 final String receipt;
                 try {
-                    JSONObject receiptJson = new JSONObject();
+                    JSONObject obj = new JSONObject();
                     // The receipt bundles the raw purchase JSON with its signature for server-side
                     // checking.
-                    receiptJson.put("INAPP_PURCHASE_DATA", purchase.getOriginalJson());
-                    receiptJson.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
-                    receipt = receiptJson.toString();
+                    obj.put("INAPP_PURCHASE_DATA", p.getOriginalJson());
+                    obj.put("INAPP_DATA_SIGNATURE", p.getSignature());
+                    receipt = obj.toString();
                     LogUtil.d(TAG, "receipt: " + receipt);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    iabLog("fail:" + purchase.getOriginalJson(), "", "");
+                    iabLog("fail:" + p.getOriginalJson(), "", "");
                     listener.onVerifyFinished(false, "");
                     showFail("06");
                     return;
                 }
-                final String orderId = getGoogelOrderId(purchase);
-                String productId = purchase.getSku();
+                final String orderId = getGoogelOrderId(p);
+                String productId = p.getSku();
 
-                LogUtil.d(TAG, "success: " + purchase.getOriginalJson());
+                LogUtil.d(TAG, "success: " + p.getOriginalJson());
                 LogUtil.d(TAG, "orderId: " + orderId);
                 LogUtil.d(TAG, "productId: " + productId);
 
-                iabLog("success:" + purchase.getOriginalJson(), purchase.getOrderId(), (mProduct != null ? mProduct.mOrderId : ""));
+                iabLog("success:" + p.getOriginalJson(), p.getOrderId(), (mProduct != null ? mProduct.mOrderId : ""));
 
                 // The test SKU is sent with sandbox=1, any other SKU with 0.
                 String post = String.format(CometOptions.lang, "receipt=%s&sandbox=%d", CometUtility.urlencode(receipt), productId.equals("android.test.purchased") ? 1 : 0);
                 post = CometUtility.setPost(activity, post);
 
-                String url = String.format(CALLBACK_URL, CometOptions.getPayHost(activity));
+                String url = String.format(URL3, CometOptions.getPayHost(activity));
                 if (SP.getString(activity, Constants.APPID, "").equals("10000000")) {
-                    url = TEST_CALLBACK_URL;
+                    url = TEST_URL3;
                 }
                 JSONObject json = HttpHelper.post(url, post, activity);
                 LogUtil.d(TAG, "SDK url:" + url + post);
@@ -962,7 +962,7 @@ public class PayHelper {
                     try {
                         // Price must parse as a whole number. A value such as "4.99" throws, is
                         // logged here, and verification still reports success.
-                        ThirdParty.paymentSuccess(activity,purchase.getSku(),Integer.valueOf(price),purchase.getOrderId(),currency_ui);
+                        ThirdParty.paymentSuccess(activity,p.getSku(),Integer.valueOf(price),p.getOrderId(),currency_ui);
                     }catch (Exception e){
                         LogUtil.e(TAG,e.getLocalizedMessage());
                     }
@@ -1000,11 +1000,11 @@ public class PayHelper {
      * The Google order id is used when it is non-empty; otherwise the "orderid" from the developer
      * payload. An unparseable payload keeps the empty id.
      */
-    private String getGoogelOrderId(Purchase purchase) {
-        String orderId = purchase.getOrderId();
+    private String getGoogelOrderId(Purchase p) {
+        String orderId = p.getOrderId();
         if (orderId.isEmpty()) {
             try {
-                JSONObject json = new JSONObject(purchase.getDeveloperPayload());
+                JSONObject json = new JSONObject(p.getDeveloperPayload());
                 if (json.has("orderid")) {
                     orderId = json.getString("orderid");
                 }

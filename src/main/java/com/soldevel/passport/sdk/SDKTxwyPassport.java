@@ -842,19 +842,19 @@ public class SDKTxwyPassport {
                     LogUtil.d_out(TAG, "查询未消费的商品项>>  查询到需要消费的商品项：" + purchaseList.size());
 
                     Purchase returnPurchase = null;
-                    for (Purchase purchase : purchaseList) {
-                        LogUtil.d_out(TAG, "查询未消费的商品项>>  掉单项 或者 兑换项: " + purchase.getProducts());
+                    for (Purchase purchase1 : purchaseList) {
+                        LogUtil.d_out(TAG, "查询未消费的商品项>>  掉单项 或者 兑换项: " + purchase1.getProducts());
 
                         // A purchase with no account identifiers is skipped entirely and is never
                         // taken as a redemption item.
-                        if (purchase.getAccountIdentifiers() != null) {
-                            String payload = purchase.getAccountIdentifiers().getObfuscatedProfileId();
+                        if (purchase1.getAccountIdentifiers() != null) {
+                            String payload = purchase1.getAccountIdentifiers().getObfuscatedProfileId();
                             LogUtil.d_out(TAG, "查询未消费的商品项>>  有效负载：" + payload);
 
                             // 没有有效负载的视为兑换项
                             if (TextUtils.isEmpty(payload)) {
                                 LogUtil.d(TAG, "查询未消费的商品项>>  查询到兑换项 , end");
-                                returnPurchase = purchase;
+                                returnPurchase = purchase1;
                             }
                         }
                     }
